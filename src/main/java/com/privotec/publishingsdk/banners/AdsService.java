@@ -170,6 +170,19 @@ public abstract class AdsService {
     }
 
     /**
+     * Takes the ad view, and the blocking view with it, out of the container.
+     */
+    protected void removeAdViewFromLayout(View adView) {
+        if (adView != null && mAdContainerLayout != null) {
+            mAdContainerLayout.removeView(adView);
+            if (mBlockingView.getParent() == mAdContainerLayout) {
+                mAdContainerLayout.removeView(mBlockingView);
+            }
+        }
+        mShown = false;
+    }
+
+    /**
      * Builds a provider by class name through its (Activity, String) constructor. Any reflection
      * failure is logged and yields null. Stack index 2 is the method that called this one.
      */

@@ -497,6 +497,8 @@ public class ServiceManager {
     	Map<String,String> config;
     }
     
+    private ConfigurationFetcherParams mConfigurationFetcherParams;
+    
     private class SplashParams {
     	List<Pair<String, Long>> splashScreens;
     }

@@ -1,0 +1,7 @@
+package com.privotec.publishingsdk.core;
+
+public enum LocationMgrStatus {
+    Ready,
+    NotReady,
+    NotConfigured
+}

@@ -1,0 +1,7 @@
+package com.privotec.publishingsdk.services;
+
+public interface Banners {
+    void show();
+
+    void hide();
+}

@@ -1,0 +1,8 @@
+package com.privotec.publishingsdk.services;
+
+public enum RuntimeConfigStatus {
+    InProgress,
+    Aborted,
+    Done,
+    Error
+}
