@@ -1,0 +1,161 @@
+package com.privotec.publishingsdk.configurationfetcher;
+
+import static com.privotec.publishingsdk.TestHost.unityStart;
+import static com.privotec.publishingsdk.TestHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.privotec.publishingsdk.Recorder;
+import com.privotec.publishingsdk.TestHost;
+import com.privotec.publishingsdk.core.AppLifeCycleMgr;
+import com.privotec.publishingsdk.core.ServiceManager;
+import com.privotec.publishingsdk.core.utils.ConfigurationFetcherHelper;
+import com.privotec.publishingsdk.services.ConfigurationFetcher;
+
+import backend.BackendServer;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigurationFetcherTest {
+
+    private static final String SERVED = "{\"psdkLogLevel\": \"2\", \"appsflyer\": {\"appsFlyerKey\": \"af-fetched\"},"
+            + " \"banners\": {\"showAdsAtTop\": \"yes\"}}";
+    private static final String CONFIG_REQUEST = "/configuration/?store=google&bundleId=com.privotec.rewardedads&language=";
+
+    @Rule
+    public TemporaryFolder mData = new TemporaryFolder();
+    private Activity mActivity;
+    private Recorder mHost = new Recorder();
+    private BackendServer mServer;
+    private int mPort;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.resetServiceManager();
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        TestHost.writeConfiguration(mData.getRoot(), SERVED);
+        mServer = new BackendServer(mData.getRoot());
+        mPort = mServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private ServiceManager start(String global, String services) {
+        ServiceManager sdk = unityStart("{\"global\": {\"store\": \"google\", \"language\": \"en\", \"orientation\": \"portrait\""
+                + global + "}, \"configurationFetcher\": {\"enabled\": \"yes\", \"config\": {\"serverDomain\": \"localhost:"
+                + mPort + "\"}}" + services + "}", mActivity, null, mHost);
+        sdk.initializeAnalyticsWithDelegate(mHost);
+        sdk.getConfigurationFetcher().addConfigurationFetcherDelegate(succeed -> mHost.add("onConfigurationFetched " + succeed));
+        return sdk;
+    }
+
+    @Test
+    public void restartFetchesTheRegisteredTypesAndKeepsThemInTheCache() {
+        ServiceManager sdk = start("", ", \"appsFlyer\": {\"enabled\": \"yes\"}");
+        sdk.getAppLifeCycleMgr().onResume();
+        waitFor("fetch", () -> mHost.has("onConfigurationFetched true"));
+
+        assertEquals(Collections.singletonList(CONFIG_REQUEST + "en&type=appsflyer"), mServer.getRequests());
+        ConfigurationFetcher fetcher = sdk.getConfigurationFetcher();
+        assertEquals("2", fetcher.getString("psdkLogLevel"));
+        assertEquals(Collections.singletonMap("appsFlyerKey", "af-fetched"), fetcher.getDictionary("appsflyer"));
+        assertNull(fetcher.getDictionary("banners"));
+        assertTrue(new File(mActivity.getCacheDir(), "ttpsdk/configuration.json").isFile());
+        assertEquals(2, sdk.getLogger().mLogLevel);
+        assertTrue(String.valueOf(mHost.events()), mHost.events().stream().anyMatch(
+                e -> e.startsWith("logEvent ConfigurationFetcher time to report") && e.contains("Connection=Not WIFI")));
+    }
+
+    @Test
+    public void helperAnswersFromItsFetchedSectionBeforeItsLocalSettings() {
+        ServiceManager sdk = start("", "");
+        Map<String, String> local = new HashMap<>();
+        local.put("showAdsAtTop", "no");
+        local.put("adsForChildDirectedTreatment", "no");
+        ConfigurationFetcherHelper helper = new ConfigurationFetcherHelper(local, "banners", null);
+        assertEquals("no", helper.getString("showAdsAtTop"));
+
+        sdk.getAppLifeCycleMgr().onResume();
+        waitFor("fetch", () -> mHost.has("onConfigurationFetched true"));
+        assertEquals(CONFIG_REQUEST + "en&type=banners", mServer.getRequests().get(0));
+        assertEquals("yes", helper.getString("showAdsAtTop"));
+        assertEquals("no", helper.getString("adsForChildDirectedTreatment"));
+        assertNull(helper.getString("missing"));
+    }
+
+    @Test
+    public void newSessionFetchesAgainInTheLanguageSetSince() throws InterruptedException {
+        ServiceManager sdk = start(", \"sessionTime\": 0", "");
+        AppLifeCycleMgr mgr = sdk.getAppLifeCycleMgr();
+        mgr.onResume();
+        waitFor("fetch", () -> mHost.count("onConfigurationFetched true") == 1);
+        sdk.setLanguage("fr");
+        mgr.onPaused();
+        Thread.sleep(1100);
+        mgr.onResume();
+        waitFor("second fetch", () -> mHost.count("onConfigurationFetched true") == 2);
+        assertEquals(Arrays.asList(CONFIG_REQUEST + "en&type=", CONFIG_REQUEST + "fr&type="), mServer.getRequests());
+    }
+
+    @Test
+    public void failedDownloadKeepsTheCachedConfiguration() throws Exception {
+        TestHost.writeFile(new File(mActivity.getCacheDir(), "ttpsdk/configuration.json"), "{\"psdkLogLevel\": \"3\", \"x\": \"cached\"}");
+        mServer.stop();
+        ServiceManager sdk = start("", "");
+        assertEquals("cached", sdk.getConfigurationFetcher().getString("x"));
+
+        sdk.getAppLifeCycleMgr().onResume();
+        waitFor("fetch", () -> mHost.has("onConfigurationFetched true"));
+        assertEquals("cached", sdk.getConfigurationFetcher().getString("x"));
+        // the log level is taken only from a fresh configuration
+        assertEquals(1, sdk.getLogger().mLogLevel);
+    }
+
+    @Test
+    public void failedDownloadWithoutCacheReportsNoConfiguration() throws Exception {
+        TestHost.writeConfiguration(mData.getRoot(), "not json");
+        ServiceManager sdk = start("", "");
+        sdk.getAppLifeCycleMgr().onResume();
+        waitFor("fetch", () -> mHost.has("onConfigurationFetched false"));
+        assertNull(sdk.getConfigurationFetcher().getString("psdkLogLevel"));
+    }
+
+    @Test
+    public void offlineFetchWaitsForTheNetwork() {
+        ConnectivityManager connectivity = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ServiceManager sdk = start("", "");
+        sdk.getAppLifeCycleMgr().onResume();
+        waitFor("offline fetch", () -> mHost.has("onConfigurationFetched false"));
+        assertTrue(mServer.getRequests().isEmpty());
+
+        mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("fetch when online", () -> mHost.has("onConfigurationFetched true"));
+        assertEquals(1, mServer.getRequests().size());
+        assertEquals("2", sdk.getConfigurationFetcher().getString("psdkLogLevel"));
+    }
+}
