@@ -1,25 +1,21 @@
 package com.privotec.publishingsdk.configurationfetcher;
 
-import static com.privotec.publishingsdk.TestHost.unityStart;
 import static com.privotec.publishingsdk.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.privotec.publishingsdk.Recorder;
+import com.privotec.publishingsdk.SdkTestCase;
 import com.privotec.publishingsdk.TestHost;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.utils.ConfigurationFetcherHelper;
 import com.privotec.publishingsdk.services.ConfigurationFetcher;
-
-import backend.BackendServer;
 
 import java.io.File;
 import java.util.Arrays;
@@ -27,48 +23,24 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConfigurationFetcherTest {
+public class ConfigurationFetcherTest extends SdkTestCase {
 
-    private static final String SERVED = "{\"psdkLogLevel\": \"2\", \"appsflyer\": {\"appsFlyerKey\": \"af-fetched\"},"
-            + " \"banners\": {\"showAdsAtTop\": \"yes\"}}";
     private static final String CONFIG_REQUEST = "/configuration/?store=google&bundleId=com.privotec.rewardedads&language=";
 
-    @Rule
-    public TemporaryFolder mData = new TemporaryFolder();
-    private Activity mActivity;
-    private Recorder mHost = new Recorder();
-    private BackendServer mServer;
-    private int mPort;
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.resetServiceManager();
-        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        TestHost.writeConfiguration(mData.getRoot(), SERVED);
-        mServer = new BackendServer(mData.getRoot());
-        mPort = mServer.start(0);
+    @Override
+    protected String served() {
+        return "{\"psdkLogLevel\": \"2\", \"appsflyer\": {\"appsFlyerKey\": \"af-fetched\"},"
+                + " \"banners\": {\"showAdsAtTop\": \"yes\"}}";
     }
 
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
-
-    private ServiceManager start(String global, String services) {
-        ServiceManager sdk = unityStart("{\"global\": {\"store\": \"google\", \"language\": \"en\", \"orientation\": \"portrait\""
-                + global + "}, \"configurationFetcher\": {\"enabled\": \"yes\", \"config\": {\"serverDomain\": \"localhost:"
-                + mPort + "\"}}" + services + "}", mActivity, null, mHost);
-        sdk.initializeAnalyticsWithDelegate(mHost);
+    @Override
+    protected ServiceManager start(String global, String services) {
+        ServiceManager sdk = super.start(global, services);
         sdk.getConfigurationFetcher().addConfigurationFetcherDelegate(succeed -> mHost.add("onConfigurationFetched " + succeed));
         return sdk;
     }

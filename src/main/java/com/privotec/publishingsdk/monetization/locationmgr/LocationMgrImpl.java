@@ -60,6 +60,7 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
 	
 	private void createChartboostService(Map<String, String> configuration) {
 		mChartboost = new ChartboostImpl(mAppInfo, configuration, this);
+		ServiceManager.instance().getAppLifeCycleMgr().register(mChartboost);
 	}
 
 	private void initLocations(Map<String, String> locations) {
