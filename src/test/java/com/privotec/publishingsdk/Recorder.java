@@ -9,6 +9,7 @@ import com.privotec.publishingsdk.services.LocationMgrDelegate;
 import com.privotec.publishingsdk.services.RewardedAdsDelegate;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +32,16 @@ public class Recorder implements StartupDelegate, AnalyticsDelegate, LocationMgr
 
     public synchronized boolean has(String event) {
         return mEvents.contains(event);
+    }
+
+    /** Whether an event starts with start and holds each of parts, e.g. params in any order. */
+    public synchronized boolean has(String start, String... parts) {
+        for (String e : mEvents) {
+            if (e.startsWith(start) && Arrays.stream(parts).allMatch(e::contains)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public synchronized int count(String event) {
