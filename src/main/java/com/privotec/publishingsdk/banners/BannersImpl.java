@@ -99,7 +99,7 @@ public class BannersImpl implements Banners, Language, BannersInternalDelegate, 
 
     /**
      * Builds the services again only when the providers list changed. A show that waited for the
-     * configuration starts now.
+     * configuration, or whose banner went with the old list, starts now.
      */
     private void reloadProviders() {
         String providersConfig = mConfig.getString(CONFIG_KEY_BANNERS_PROVIDERS);
@@ -109,7 +109,10 @@ public class BannersImpl implements Banners, Language, BannersInternalDelegate, 
         }
         if (!providersConfig.equals(mProvidersConfig)) {
             mProvidersConfig = providersConfig;
-            hide();
+            if (mShownService != null) {
+                mShownService.hide();
+                mShownService = null;
+            }
             mLoadingService = null;
             mLoadedServices.clear();
             mAdsServices = createAdsServices(providersConfig);
