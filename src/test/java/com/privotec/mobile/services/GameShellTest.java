@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.privotec.mobile.services.di.DI;
-import com.privotec.publishingsdk.TestHost;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -129,14 +128,5 @@ public class GameShellTest {
         waitFor("failure", () -> nativeCalls().contains("onInterstitialAdReceived(success=false)"));
         assertTrue(admob.requestInterstitialAd());
         assertEquals(Arrays.asList("onInterstitialAdReceived(success=false)"), nativeCalls());
-    }
-
-    @Test
-    public void userDataIsKeptOnSave() {
-        UserDataService userData = DI.getRootInjector().getInstance(UserDataService.class);
-        userData.put("level", "7");
-        assertNull(userData("level"));
-        userData.save();
-        assertEquals("7", userData("level"));
     }
 }

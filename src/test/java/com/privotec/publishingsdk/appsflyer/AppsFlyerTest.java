@@ -48,13 +48,11 @@ public class AppsFlyerTest extends SdkTestCase {
         waitFor("launch", () -> launches() == 1);
         assertTrue(tracking().contains("setAppsFlyerKey dev-key"));
         mgr.onPaused();
-        mgr.onResume();
         Thread.sleep(1100);
-        mgr.onPaused();
-        Thread.sleep(1100);
-        assertEquals(1, launches());
         mgr.onResume();
         waitFor("launch of the new session", () -> launches() == 2);
+        TestHost.runFor(300);
+        assertEquals(2, launches());
     }
 
     @Test

@@ -1,14 +1,12 @@
 package com.privotec.publishingsdk.splash;
 
 import static com.privotec.publishingsdk.TestHost.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -78,11 +76,11 @@ public class SplashTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ServiceManager sdk = start("[{\"imagepath\": \"Default.png\", \"mintime\": \"300\"},"
-                + " {\"imagepath\": \"" + image.getAbsolutePath() + "\", \"mintime\": 300}, {\"imagepath\": \"skipped.png\"}]");
+        ServiceManager sdk = start("[{\"imagepath\": \"Default.png\", \"mintime\": \"500\"},"
+                + " {\"imagepath\": \"" + image.getAbsolutePath() + "\", \"mintime\": 500}, {\"imagepath\": \"skipped.png\"}]");
         waitForImage(32);
         waitForImage(20);
-        TestHost.runFor(600);
+        TestHost.runFor(1000);
         assertTrue("the splash stays until the app is ready", splashView() != null);
         assertFalse(mHost.has("onPSDKReady"));
 
