@@ -27,7 +27,7 @@ public class ChartboostServiceImpl {
 	@Inject
 	protected UserDataService userDataService = null;
 
-	ActionUtilsWrapperJni mActionUtilsWrapperJni;
+	ActionUtilsWrapperJni mActionUtilsWrapperJni = new ActionUtilsWrapperJni();
 
 	private boolean mShown;
 
@@ -46,7 +46,6 @@ public class ChartboostServiceImpl {
 
 		mShown = false;
 		mMainActivity = mainActivity;
-		mActionUtilsWrapperJni = new ActionUtilsWrapperJni();
 		Chartboost.startWithAppId(mainActivity, appId, appSignature);
 		Chartboost.setLoggingLevel(CBLogging.Level.ALL);
 		Chartboost.setDelegate(new ChartboostDelegate() {

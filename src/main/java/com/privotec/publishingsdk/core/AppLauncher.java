@@ -26,9 +26,9 @@ public class AppLauncher {
             context.startActivity(intent);
         } else {
             if (deepLink != null && !deepLink.isEmpty()) {
-                // we should support two forms - with and without http://
+                // we should support three forms - with http://, with https:// and without either
                 final String HTTP_PREFIX = "http://";
-                if (!deepLink.startsWith(HTTP_PREFIX)) {
+                if (!deepLink.startsWith(HTTP_PREFIX) && !deepLink.startsWith("https://")) {
                     deepLink = HTTP_PREFIX + deepLink;
                 }
             } else {

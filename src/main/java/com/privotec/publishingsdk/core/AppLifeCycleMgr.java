@@ -137,12 +137,13 @@ public class AppLifeCycleMgr {
                     AppShelfService appShelf = ServiceManager.instance().getAppShelfService();
                     // Waits only when sessionStart is configured but not yet ready. It is woken by
                     // a notify on the appShelf object.
-                    if (appShelf != null && appShelf.isLocationConfigured("sessionStart") &&
-                            !appShelf.isLocationReady("sessionStart"))
+                    if (appShelf != null && appShelf.isLocationConfigured("sessionStart"))
                     {
                         try {
                             synchronized (appShelf) {
-                                appShelf.wait();
+                                if (!appShelf.isLocationReady("sessionStart")) {
+                                    appShelf.wait();
+                                }
                             }
                         } catch (InterruptedException ex) {
                             Log.e(TAG, "Wait for sessionStart, InterruptedException: " + ex.getMessage());
@@ -157,11 +158,11 @@ public class AppLifeCycleMgr {
                             if(mSplashIsDone == false) {
                                 try {
                                     AppLifeCycleMgr.this.wait();
-                                    mSplashIsDone = false;
                                 } catch (InterruptedException ex) {
                                     Log.e(TAG, "Wait for Splash, InterruptedException: " + ex.getMessage());
                                 }
                             }
+                            mSplashIsDone = false;
                         }
                     }
 

@@ -1200,6 +1200,7 @@ public class ServiceManager {
 		
 		try {
 			addViewMethod.invoke(mYouTubeService, youTubeWebView);
+			return true;
 		} catch (IllegalArgumentException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName()
 					+ ", IllegalArgumentException: " + e.getMessage());

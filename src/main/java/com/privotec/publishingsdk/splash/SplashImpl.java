@@ -177,9 +177,8 @@ public class SplashImpl extends AppLifeCycleDelegate implements Splash {
                 mSplashView.setImageBitmap(bmResult);
 
             } catch (IOException ex) {
-                // Nothing is scheduled here, so the sequence stops on the current image.
+                // The image is skipped; the sequence goes on below.
                 ex.printStackTrace();
-                return;
             }
             // Advance first, so the timer shows the next image, or reaches the done branch after
             // the last.

@@ -103,6 +103,8 @@ public class GameShellTest {
         chartboost.initialized(mActivity, "cb-id", "");
         assertNull(userData("cbMoreAppsReady"));
         assertTrue(ShadowLog.getLogsForTag("Chartboost").isEmpty());
+        chartboost.showInterstitial("Pause");
+        waitFor("failure", () -> nativeCalls().contains("onChartboostLoad(location=Pause, success=false)"));
     }
 
     @Test

@@ -51,6 +51,8 @@ public class AppLauncherTest {
         assertEquals(Uri.parse("http://other.example.com/get"), opened().getData());
         mLauncher.OpenAppImpl("google", "com.other.game", "http://other.example.com/get", mActivity);
         assertEquals(Uri.parse("http://other.example.com/get"), opened().getData());
+        mLauncher.OpenAppImpl("google", "com.other.game", "https://promo.example/a", mActivity);
+        assertEquals(Uri.parse("https://promo.example/a"), opened().getData());
     }
 
     @Test

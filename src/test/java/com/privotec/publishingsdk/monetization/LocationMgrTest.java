@@ -30,6 +30,8 @@ public class LocationMgrTest extends SdkTestCase {
     /** Set by a test before start: the fetched interstitial providers. */
     private String mFetchedProviders = "[{\"provider\": \"admob\", \"adKey\": \"ca-app-pub-1\"}]";
     private String mFetchedChartboost = "{\"chartboostId\": \"cb-id\", \"chartboostSignature\": \"cb-signature\"}";
+    /** Set by a test before start: extra global settings. */
+    private String mGlobal = "";
 
     @Override
     protected String served() {
@@ -40,7 +42,7 @@ public class LocationMgrTest extends SdkTestCase {
         TestHost.writeConfiguration(mData.getRoot(), "{\"interstitials\": {\"interstitialsProviders\": " + mFetchedProviders
                 + "}, \"chartboost\": " + mFetchedChartboost + "}");
         ServiceManager.setLocationMgrDelegate(mHost);
-        ServiceManager sdk = start("", ", \"locationMgr\": {\"enabled\": \"yes\"" + locationMgrSections + "}");
+        ServiceManager sdk = start(mGlobal, ", \"locationMgr\": {\"enabled\": \"yes\"" + locationMgrSections + "}");
         sdk.getAppLifeCycleMgr().onResume();
         return sdk.getLocationMgr();
     }
@@ -50,6 +52,16 @@ public class LocationMgrTest extends SdkTestCase {
         for (String event : mHost.events()) {
             if (event.startsWith("logEvent TT Mediation Interstitial Ad ")) {
                 events.add(event.substring("logEvent TT Mediation Interstitial Ad ".length()));
+            }
+        }
+        return events;
+    }
+
+    private List<String> shownAndClosed() {
+        List<String> events = new ArrayList<>();
+        for (String event : mHost.events()) {
+            if (event.startsWith("onShown ") || event.startsWith("onClosed ")) {
+                events.add(event);
             }
         }
         return events;
@@ -89,6 +101,46 @@ public class LocationMgrTest extends SdkTestCase {
     }
 
     @Test
+    public void eachNativeProviderReportsItsShowThenItsClose() throws Exception {
+        for (String provider : new String[]{"applovin", "inmobi", "millennial", "startapp", "mdotm"}) {
+            TestHost.resetServiceManager();
+            mHost.clear();
+            mFetchedProviders = "[{\"provider\": \"" + provider + "\", \"adKey\": \"dev;app\"}]";
+            LocationMgr locationMgr = start(INTERSTITIAL);
+            waitFor(provider + " loaded", () -> mHost.has("onLocationLoaded interstitial"));
+            assertEquals(LocationMgrStatus.Ready, locationMgr.show("interstitial"));
+            waitFor(provider + " cached again", () -> mHost.count("onLocationLoaded interstitial") == 2);
+            assertEquals(provider, List.of("onShown interstitial", "onClosed interstitial"), shownAndClosed());
+        }
+    }
+
+    @Test
+    public void localAdMobKeyStandsInForAMissingFetchedKey() throws Exception {
+        mFetchedProviders = "[{\"provider\": \"admob\"}]";
+        start(", \"interstitial\": {\"enabled\": \"yes\", \"config\": {\"interstitialsProviders\": \"[{\\\"provider\\\":"
+                + " \\\"millennial\\\", \\\"adKey\\\": \\\"local\\\"}, {\\\"provider\\\": \\\"admob\\\", \\\"adKey\\\": \\\"ca-local\\\"}]\"}}");
+        waitFor("interstitial loaded", () -> mHost.has("onLocationLoaded interstitial"));
+        assertTrue(ShadowLog.getLogsForTag("AdMob").stream().anyMatch(l -> l.msg.startsWith("loadAd ca-local ")));
+    }
+
+    @Test
+    public void refetchedListDropsAProviderNeverAsked() throws Exception {
+        mGlobal = ", \"sessionTime\": 0";
+        mFetchedProviders = "[{\"provider\": \"admob\", \"adKey\": \"ca-app-pub-1\"}, {\"provider\": \"inmobi\", \"adKey\": \"im\"},"
+                + " {\"provider\": \"millennial\", \"adKey\": \"mm\"}]";
+        start(INTERSTITIAL);
+        waitFor("interstitial loaded", () -> mHost.has("onLocationLoaded interstitial"));
+        ServiceManager sdk = ServiceManager.instance();
+        sdk.getConfigurationFetcher().addConfigurationFetcherDelegate(succeed -> mHost.add("refetched"));
+        TestHost.writeConfiguration(mData.getRoot(), "{\"interstitials\": {\"interstitialsProviders\": [{\"provider\": \"admob\","
+                + " \"adKey\": \"ca-app-pub-1\"}]}}");
+        sdk.getAppLifeCycleMgr().onPaused();
+        Thread.sleep(1100);
+        sdk.getAppLifeCycleMgr().onResume();
+        waitFor("refetched", () -> mHost.has("refetched"));
+    }
+
+    @Test
     public void allProvidersFailingIsReportedAndRetried() throws Exception {
         mFetchedProviders = "[{\"provider\": \"mdotm\", \"adKey\": \"\"}, {\"provider\": \"inmobi\", \"adKey\": \"\"}]";
         LocationMgr locationMgr = start(INTERSTITIAL);
@@ -117,12 +169,14 @@ public class LocationMgrTest extends SdkTestCase {
     public void chartboostLocationsAreCachedShownAndClosedByBack() throws Exception {
         LocationMgr locationMgr = start(CHARTBOOST);
         waitFor("locations cached", () -> mHost.has("onLocationLoaded preLevel") && mHost.has("onLocationLoaded postLevel"));
+        assertTrue(locationMgr.isLocationReady("preLevel"));
         assertTrue(ShadowLog.getLogsForTag("Chartboost").stream().anyMatch(l -> l.msg.startsWith("startWithAppId cb-id")));
 
         assertEquals(LocationMgrStatus.Ready, locationMgr.show("preLevel"));
         waitFor("shown", () -> mHost.has("onShown preLevel"));
         assertTrue(ServiceManager.instance().getAppLifeCycleMgr().onBackPressed());
         waitFor("closed", () -> mHost.has("onClosed preLevel"));
+        assertEquals(List.of("onShown preLevel", "onClosed preLevel"), shownAndClosed());
         assertFalse(ServiceManager.instance().getAppLifeCycleMgr().onBackPressed());
         // closing caches the location again
         waitFor("cached again", () -> mHost.count("onLocationLoaded preLevel") == 2);

@@ -13,12 +13,14 @@ import android.widget.ImageView;
 
 import com.privotec.publishingsdk.Recorder;
 import com.privotec.publishingsdk.TestHost;
+import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.ServiceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -101,12 +104,44 @@ public class SplashTest {
     }
 
     @Test
-    public void unreadableImageStopsTheSequence() {
-        ServiceManager sdk = start("[{\"imagepath\": \"/no/such/image.png\", \"mintime\": \"100\"}]");
+    public void missingImageIsSkippedAndTheSequenceGoesOn() {
+        ServiceManager sdk = start("[{\"imagepath\": \"/no/such/image.png\", \"mintime\": \"100\"},"
+                + " {\"imagepath\": \"Default.png\", \"mintime\": \"100\"}]");
         sdk.getSplash().appIsReady();
-        waitFor("splash view", () -> splashView() != null);
-        TestHost.runFor(1000);
-        assertFalse(mHost.has("onPSDKReady"));
-        assertNull(splashView().getDrawable());
+        waitForImage(32);
+        waitFor("onPSDKReady", () -> mHost.has("onPSDKReady"));
+        assertNull(splashView());
+    }
+
+    @Test
+    public void splashDoneBeforeTheStartupWaitsIsWaitedForAtTheNextRestart() throws InterruptedException {
+        CountDownLatch hostBusy = new CountDownLatch(1);
+        mHost = new Recorder() {
+            @Override
+            public void onConfigurationReady() {
+                super.onConfigurationReady();
+                try {
+                    hostBusy.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        ServiceManager sdk = TestHost.unityStart("{\"global\": {\"store\": \"google\", \"language\": \"en\", \"orientation\":"
+                + " \"portrait\", \"sessionTime\": 0, \"restartTime\": 0}, \"splash\": {\"enabled\": \"yes\", \"images\":"
+                + " [{\"imagepath\": \"Default.png\", \"mintime\": \"1000\"}]}}", mActivity, null, mHost);
+        sdk.getSplash().appIsReady();
+        AppLifeCycleMgr mgr = sdk.getAppLifeCycleMgr();
+        mgr.onResume();
+        // the splash ends while the host is still busy with onConfigurationReady
+        waitFor("splash done", () -> ShadowLog.getLogsForTag("SplashImpl").stream().anyMatch(l -> l.msg.startsWith("mRemoveSplashHandler")));
+        hostBusy.countDown();
+        waitFor("onPSDKReady", () -> mHost.has("onPSDKReady"));
+
+        mgr.onPaused();
+        Thread.sleep(1100);
+        mgr.onResume();
+        waitFor("second onPSDKReady", () -> mHost.count("onPSDKReady") == 2);
+        assertNull("the second splash was waited for", splashView());
     }
 }

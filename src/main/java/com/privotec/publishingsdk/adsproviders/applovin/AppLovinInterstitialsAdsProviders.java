@@ -84,6 +84,7 @@ public class AppLovinInterstitialsAdsProviders implements InterstitialsAdsProvid
                 // The flag is reset on every display, so it only reflects clicks during this
                 // showing.
                 mAdWasClicked = false;
+                mDelegate.onShown(null, AppLovinInterstitialsAdsProviders.this);
             }
 
             @Override

@@ -60,6 +60,7 @@ public class InMobiInterstitialsAdsProviders implements InterstitialsAdsProvider
                 // The flag is reset when the screen opens, so it only reflects interactions during
                 // this showing.
                 mAdWasClicked = false;
+                mDelegate.onShown(null, InMobiInterstitialsAdsProviders.this);
             }
 
             @Override
@@ -116,8 +117,10 @@ public class InMobiInterstitialsAdsProviders implements InterstitialsAdsProvider
     public void stopAds() {
 
         // Detaching the listener stops all further delegate callbacks from this interstitial,
-        // including load results and close.
-        mInterstitial.setIMInterstitialListener(null);
+        // including load results and close. There is none before the first cacheAd.
+        if (mInterstitial != null) {
+            mInterstitial.setIMInterstitialListener(null);
+        }
     }
 
 }

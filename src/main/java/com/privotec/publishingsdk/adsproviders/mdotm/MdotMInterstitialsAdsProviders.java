@@ -72,6 +72,7 @@ public class MdotMInterstitialsAdsProviders implements InterstitialsAdsProviders
             public void didShowInterstitial() {
                 Log.v(TAG, "interstitial didShowInterstitial");
                 mAdWasClicked = false;
+                mDelegate.onShown(null, MdotMInterstitialsAdsProviders.this);
             }
 
             @Override

@@ -42,8 +42,7 @@ public class MillennialInterstitialsAdsProviders implements InterstitialsAdsProv
 	@Override
 	public void show() {
 		Log.v(TAG, "interstitial show");
-		// show and stopAds use mInterstitial, which exists only after cacheAd. Calling either one
-		// first throws NullPointerException.
+		// show uses mInterstitial, which exists only after cacheAd; stopAds skips it until then.
 		mInterstitial.display();
 	}
 
@@ -51,7 +50,9 @@ public class MillennialInterstitialsAdsProviders implements InterstitialsAdsProv
 	public void stopAds() {
 		Log.v(TAG, "interstitial stopAds");
 		// Removing the listener stops further delegate callbacks from this interstitial.
-		mInterstitial.setListener(null);
+		if (mInterstitial != null) {
+			mInterstitial.setListener(null);
+		}
 	}
 
 	@Override
@@ -79,6 +80,7 @@ public class MillennialInterstitialsAdsProviders implements InterstitialsAdsProv
 			public void MMAdOverlayLaunched(MMAd ad) {
 				Log.v(TAG, "interstitial MMAdOverlayLaunched");
 				mAdWasClicked = false;
+				mDelegate.onShown(null, MillennialInterstitialsAdsProviders.this);
 			}
 
 			@Override

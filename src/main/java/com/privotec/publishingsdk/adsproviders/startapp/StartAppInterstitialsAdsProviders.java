@@ -51,6 +51,7 @@ public class StartAppInterstitialsAdsProviders implements InterstitialsAdsProvid
         public void adDisplayed(Ad ad) {
             Log.v(TAG, "interstitial adDisplayed");
             mAdWasClicked = false;
+            mDelegate.onShown(null, StartAppInterstitialsAdsProviders.this);
         }
 
         @Override

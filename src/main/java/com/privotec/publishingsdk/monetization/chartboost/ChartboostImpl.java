@@ -101,11 +101,9 @@ public class ChartboostImpl extends AppLifeCycleDelegate implements Configuratio
                     ChartboostImpl.this.mDelegate.onLocationFailed(location, PublishingSDKErrors.PSDK_CORE_BASE_ERROR, ChartboostImpl.this);
                 }
 
-                // Always allows display. onShown is reported here and also from
-                // didDisplayInterstitial.
+                // Always allows display.
                 public boolean shouldDisplayInterstitial(String location) {
                     Log.v(TAG, "shouldDisplayInterstitial, location:" + location);
-                    ChartboostImpl.this.mDelegate.onShown(location, ChartboostImpl.this);
                     return true;
                 }
             }));

@@ -157,7 +157,7 @@ public class InterstitialsImpl implements LocationInternalDelegate, Configuratio
                     if(!providerInfo.has("provider")) {
                         Log.e(TAG, "the provider at index: " + iterator + " is missing the key: provider");
                     } else {
-                        // A missing adKey is passed on as an empty string.
+                        // A missing adKey is passed on as an empty string; admob then uses the local key.
                         String adKey = "";
                         if(providerInfo.has("adKey")) {
                             adKey = providerInfo.getString("adKey");
@@ -188,8 +188,8 @@ public class InterstitialsImpl implements LocationInternalDelegate, Configuratio
     }
 
     /**
-     * Read from the raw map at construction. It takes the adKey of the first entry that has both a
-     * provider and an adKey, whatever that provider is.
+     * Read from the raw map at construction. It takes the adKey of the first admob entry that has
+     * an adKey.
      */
     private void initLocalAdMobKey(Map<String, String> configurationMap) {
         String providersArray = (String)configurationMap.get("interstitialsProviders");
@@ -201,7 +201,7 @@ public class InterstitialsImpl implements LocationInternalDelegate, Configuratio
                     JSONObject providerInfo = providers.getJSONObject(i);
                     if(!providerInfo.has("provider")) {
                         Log.e(TAG, "the provider at index: " + i + " is missing the key: provider");
-                    } else if(providerInfo.has("adKey")) {
+                    } else if(providerInfo.getString("provider").equalsIgnoreCase("admob") && providerInfo.has("adKey")) {
                         this.mLocalAdMobKey = providerInfo.getString("adKey");
                         break;
                     }
@@ -228,7 +228,7 @@ public class InterstitialsImpl implements LocationInternalDelegate, Configuratio
     }
 
     protected void addProvider(List<InterstitialsAdsService> subsServices, String provider, String adKey) {
-        if(provider.equalsIgnoreCase("admob") && adKey == null) {
+        if(provider.equalsIgnoreCase("admob") && (adKey == null || adKey.isEmpty())) {
             adKey = this.mLocalAdMobKey;
         }
 

@@ -78,10 +78,10 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
 			if (mInterstitials != null) {
 				ready = mInterstitials.isLocationReady(location);
 			}
-		} else {
-			if (mAppShelfService != null) {
-				ready = mAppShelfService.isLocationReady(location);
-			}	
+		} else if ((mAppShelfService != null) && (mAppShelfService.isLocationConfigured(location))) {
+			ready = mAppShelfService.isLocationReady(location);
+		} else if ((mChartboost != null) && (mChartboostLocations.contains(location))) {
+			ready = mChartboost.isLocationReady(location);
 		}
 		
 		return ready;
