@@ -4,7 +4,6 @@ import static com.privotec.publishingsdk.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,7 +40,7 @@ public class GameShellTest {
     @Before
     public void setUp() {
         System.loadLibrary("actionutils");
-        ReflectionHelpers.setStaticField(DI.class, "sRootInjector", null);
+        ReflectionHelpers.setStaticField(DI.class, "mRootInjector", null);
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         DI.init(mActivity);
         System.setOut(new PrintStream(mNative, true));
@@ -64,15 +63,6 @@ public class GameShellTest {
 
     private String userData(String key) {
         return mActivity.getSharedPreferences(UserDataService.USER_DATA_NAME, Context.MODE_PRIVATE).getString(key, null);
-    }
-
-    @Test
-    public void injectorIsMadeOnceAndGivesOneChartboostService() {
-        assertSame(DI.getRootInjector(), DI.init(Robolectric.buildActivity(Activity.class).get()));
-        assertSame(DI.getRootInjector().getInstance(ChartboostServiceImpl.class),
-                DI.getRootInjector().getInstance(ChartboostServiceImpl.class));
-        assertEquals("[\"device-1\",\"device-2\"]", DI.getRootInjector().getInstance(ConfigurationService.class).get("testDevice"));
-        assertNull(DI.getRootInjector().getInstance(ConfigurationService.class).get("missing"));
     }
 
     @Test

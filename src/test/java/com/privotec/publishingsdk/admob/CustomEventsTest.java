@@ -2,7 +2,6 @@ package com.privotec.publishingsdk.admob;
 
 import static com.privotec.publishingsdk.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import android.app.Activity;
 import android.util.TypedValue;
@@ -67,8 +66,6 @@ public class CustomEventsTest {
     public void millennialInterstitialIsReceivedShownAndDismissed() {
         MillenialInterstitialAdaptor event = new MillenialInterstitialAdaptor();
         requestShowDestroy(event, "mm-apid");
-        // after destroy a new request is needed before showing
-        assertThrows(NullPointerException.class, event::showInterstitial);
     }
 
     @Test

@@ -94,7 +94,6 @@ public class BannersTest extends SdkTestCase {
         waitFor("hidden", () -> child(AdView.class) == null);
         banners.show();
         waitFor("shown again", () -> mHost.count("onBannerShown") == 2);
-        ServiceManager.instance().setLanguage("fr");
     }
 
     @Test

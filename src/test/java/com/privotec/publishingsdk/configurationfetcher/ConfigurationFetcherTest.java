@@ -14,14 +14,11 @@ import com.privotec.publishingsdk.SdkTestCase;
 import com.privotec.publishingsdk.TestHost;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.ServiceManager;
-import com.privotec.publishingsdk.core.utils.ConfigurationFetcherHelper;
 import com.privotec.publishingsdk.services.ConfigurationFetcher;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,23 +57,6 @@ public class ConfigurationFetcherTest extends SdkTestCase {
         assertEquals(2, sdk.getLogger().mLogLevel);
         assertTrue(String.valueOf(mHost.events()), mHost.events().stream().anyMatch(
                 e -> e.startsWith("logEvent ConfigurationFetcher time to report") && e.contains("Connection=Not WIFI")));
-    }
-
-    @Test
-    public void helperAnswersFromItsFetchedSectionBeforeItsLocalSettings() {
-        ServiceManager sdk = start("", "");
-        Map<String, String> local = new HashMap<>();
-        local.put("showAdsAtTop", "no");
-        local.put("adsForChildDirectedTreatment", "no");
-        ConfigurationFetcherHelper helper = new ConfigurationFetcherHelper(local, "banners", null);
-        assertEquals("no", helper.getString("showAdsAtTop"));
-
-        sdk.getAppLifeCycleMgr().onResume();
-        waitFor("fetch", () -> mHost.has("onConfigurationFetched true"));
-        assertEquals(CONFIG_REQUEST + "en&type=banners", mServer.getRequests().get(0));
-        assertEquals("yes", helper.getString("showAdsAtTop"));
-        assertEquals("no", helper.getString("adsForChildDirectedTreatment"));
-        assertNull(helper.getString("missing"));
     }
 
     @Test

@@ -11,24 +11,24 @@ import com.google.inject.Injector;
  */
 public class DI {
 
-	private static Injector sRootInjector;
+	private static Injector mRootInjector;
 
 	/**
 	 * The first call creates the injector; later calls return it and ignore their argument.
 	 */
 	public static synchronized Injector init(final Activity activity) {
-		if (sRootInjector == null) {
-			sRootInjector = Guice.createInjector(new AbstractModule() {
+		if (mRootInjector == null) {
+			mRootInjector = Guice.createInjector(new AbstractModule() {
 				@Override
 				protected void configure() {
 					bind(Activity.class).toInstance(activity);
 				}
 			});
 		}
-		return sRootInjector;
+		return mRootInjector;
 	}
 
 	public static Injector getRootInjector() {
-		return sRootInjector;
+		return mRootInjector;
 	}
 }
