@@ -18,6 +18,7 @@ import com.privotec.publishingsdk.services.LocationMgr;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,13 +59,7 @@ public class LocationMgrTest extends SdkTestCase {
     }
 
     private List<String> shownAndClosed() {
-        List<String> events = new ArrayList<>();
-        for (String event : mHost.events()) {
-            if (event.startsWith("onShown ") || event.startsWith("onClosed ")) {
-                events.add(event);
-            }
-        }
-        return events;
+        return mHost.events().stream().filter(e -> e.startsWith("onShown ") || e.startsWith("onClosed ")).collect(Collectors.toList());
     }
 
     private static final String INTERSTITIAL = ", \"interstitial\": {\"enabled\": \"yes\", \"config\": {\"interstitialsProviders\":"

@@ -47,9 +47,10 @@ public class SplashTest {
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private ServiceManager start(String images) {
-        ServiceManager sdk = TestHost.unityStart("{\"global\": {\"store\": \"google\", \"language\": \"en\", \"orientation\": \"portrait\"},"
-                + " \"splash\": {\"enabled\": \"yes\", \"images\": " + images + "}}", mActivity, null, mHost);
+    /** Starts the SDK with the splash images, extra global settings after a comma in global. */
+    private ServiceManager start(String global, String images) {
+        ServiceManager sdk = TestHost.unityStart("{\"global\": {\"store\": \"google\", \"language\": \"en\", \"orientation\": \"portrait\""
+                + global + "}, \"splash\": {\"enabled\": \"yes\", \"images\": " + images + "}}", mActivity, null, mHost);
         sdk.getAppLifeCycleMgr().onResume();
         return sdk;
     }
@@ -79,7 +80,7 @@ public class SplashTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ServiceManager sdk = start("[{\"imagepath\": \"Default.png\", \"mintime\": \"500\"},"
+        ServiceManager sdk = start("", "[{\"imagepath\": \"Default.png\", \"mintime\": \"500\"},"
                 + " {\"imagepath\": \"" + image.getAbsolutePath() + "\", \"mintime\": 500}, {\"imagepath\": \"skipped.png\"}]");
         waitForImage(32);
         waitForImage(20);
@@ -94,7 +95,7 @@ public class SplashTest {
 
     @Test
     public void withoutUsableImagesTheDefaultShowsForASecond() {
-        ServiceManager sdk = start("[]");
+        ServiceManager sdk = start("", "[]");
         sdk.getSplash().appIsReady();
         waitForImage(32);
         long shown = System.currentTimeMillis();
@@ -105,7 +106,7 @@ public class SplashTest {
 
     @Test
     public void missingImageIsSkippedAndTheSequenceGoesOn() {
-        ServiceManager sdk = start("[{\"imagepath\": \"/no/such/image.png\", \"mintime\": \"100\"},"
+        ServiceManager sdk = start("", "[{\"imagepath\": \"/no/such/image.png\", \"mintime\": \"100\"},"
                 + " {\"imagepath\": \"Default.png\", \"mintime\": \"100\"}]");
         sdk.getSplash().appIsReady();
         waitForImage(32);
@@ -127,12 +128,9 @@ public class SplashTest {
                 }
             }
         };
-        ServiceManager sdk = TestHost.unityStart("{\"global\": {\"store\": \"google\", \"language\": \"en\", \"orientation\":"
-                + " \"portrait\", \"sessionTime\": 0, \"restartTime\": 0}, \"splash\": {\"enabled\": \"yes\", \"images\":"
-                + " [{\"imagepath\": \"Default.png\", \"mintime\": \"1000\"}]}}", mActivity, null, mHost);
+        ServiceManager sdk = start(", \"sessionTime\": 0, \"restartTime\": 0", "[{\"imagepath\": \"Default.png\", \"mintime\": \"1000\"}]");
         sdk.getSplash().appIsReady();
         AppLifeCycleMgr mgr = sdk.getAppLifeCycleMgr();
-        mgr.onResume();
         // the splash ends while the host is still busy with onConfigurationReady
         waitFor("splash done", () -> ShadowLog.getLogsForTag("SplashImpl").stream().anyMatch(l -> l.msg.startsWith("mRemoveSplashHandler")));
         hostBusy.countDown();
