@@ -54,6 +54,7 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
     private boolean mConnectivity;
     private List<ConfigurationFetcherDelegate> mConfigurationFetcherDelegates;
     private AppLifeCycleResumeState    mPendingUpdate;
+    private BroadcastReceiver mConnectivityReceiver;
 
     PublishingSDKAppInfo mAppInfo;
     private PublishingSDKFileUtils mFileUtils;
@@ -87,7 +88,7 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
     }
 
     private void initConnectivityManager(){
-        mAppInfo.getActivity().registerReceiver(new BroadcastReceiver() {
+        mAppInfo.getActivity().registerReceiver(mConnectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The extra being absent or false means a network is up. A fetch that was deferred
@@ -96,13 +97,14 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
                 if ( ! intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
                     mConnectivity = true;
                     if (mPendingUpdate != null) {
+                        // Taken here, on the main thread, so a second broadcast starts no second
+                        // fetch; the retried fetch sets it again if the network is gone by then.
+                        final AppLifeCycleResumeState pendingUpdate = mPendingUpdate;
+                        mPendingUpdate = null;
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                onResume(mPendingUpdate);
-                                // This is cleared only after the retried fetch has finished and
-                                // the delegates have been told.
-                                mPendingUpdate = null;
+                                onResume(pendingUpdate);
                             }
                         });
                         thread.start();
@@ -112,6 +114,11 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
                 }
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    public void onDestroy() {
+        mAppInfo.getActivity().unregisterReceiver(mConnectivityReceiver);
     }
 
     /**

@@ -710,7 +710,7 @@ public class ServiceManager {
                 "preLevel", "postLevel", "replayLevel");
     	List<String> appShelfLocations = Arrays.asList("moreApps", "moreAppsInThisSeries");
     	Set<String> appshelfLocations = new HashSet<String>();
-        if (mServiceManager.mAppShelfParams != null) {
+        if (mServiceManager.mAppShelfParams != null && mServiceManager.mAppShelfParams.locations != null) {
         	Set<Map.Entry<String,String>> params = mServiceManager.mAppShelfParams.locations.entrySet();
         	for (Map.Entry<String,String> i: params) {
         		if (!(appShelfLocations.contains(i.getKey())) && !(psdkLocations.contains(i.getKey()))) {

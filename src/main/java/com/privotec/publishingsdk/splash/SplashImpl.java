@@ -160,6 +160,7 @@ public class SplashImpl extends AppLifeCycleDelegate implements Splash {
                 mSplashView.setAdjustViewBounds(false);
                 ims = readImageFromFile(path);
                 Bitmap bmpOriginal = BitmapFactory.decodeStream(ims);
+                ims.close();
                 mActivity.getResources().getDisplayMetrics();
                 // Create a texture big enough to contain
                 // the 90 degrees rotated image

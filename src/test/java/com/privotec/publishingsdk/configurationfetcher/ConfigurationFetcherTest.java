@@ -110,4 +110,13 @@ public class ConfigurationFetcherTest extends SdkTestCase {
         assertEquals(1, mServer.getRequests().size());
         assertEquals("2", sdk.getConfigurationFetcher().getString("psdkLogLevel"));
     }
+
+    @Test
+    public void destroyReleasesTheNetworkReceiver() {
+        ServiceManager sdk = start("", "");
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertEquals(1, shadowOf(mActivity.getApplication()).getReceiversForIntent(change).size());
+        sdk.getAppLifeCycleMgr().onDestroy();
+        assertTrue(shadowOf(mActivity.getApplication()).getReceiversForIntent(change).isEmpty());
+    }
 }

@@ -2,7 +2,9 @@ package com.privotec.publishingsdk.monetization;
 
 import static com.privotec.publishingsdk.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +114,8 @@ public class AppShelfTest extends SdkTestCase {
         waitFor("web view", () -> shownWebView() != null);
         WebView webView = shownWebView();
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("file://" + pagePath("11") + "?width="));
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         WebViewClient page = shadowOf(webView).getWebViewClient();
         page.onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         assertTrue(mHost.has("onShown moreApps"));
@@ -172,8 +176,15 @@ public class AppShelfTest extends SdkTestCase {
         controller.windowFocusChanged(true);
         WebView webView = (WebView) ((ViewGroup) shelf.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("file://" + pagePath("11") + "?width="));
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
         WebViewClient page = shadowOf(webView).getWebViewClient();
+        // a focus lost and regained keeps the page that is shown
+        controller.windowFocusChanged(false);
+        controller.windowFocusChanged(true);
+        assertSame(page, shadowOf(webView).getWebViewClient());
+        assertFalse(page.shouldOverrideUrlLoading(webView, "http://example.com"));
         page.shouldOverrideUrlLoading(webView, "privotec://startAnimationEnded");
         waitFor("animation ended", () -> mHost.has("onStartAnimationEnded"));
         Uri sound = Uri.parse("file://" + new File(pagePath("11")).getParent() + "/click.mp3");
@@ -188,6 +199,13 @@ public class AppShelfTest extends SdkTestCase {
         shelf.onBackPressed();
         waitFor("closed", () -> mHost.has("onClosed moreApps"));
         waitFor("activity finished", shelf::isFinishing);
+    }
+
+    @Test
+    public void appShelfWithoutLocationsStarts() throws Exception {
+        ServiceManager.setLocationMgrDelegate(mHost);
+        ServiceManager sdk = start("", ", \"locationMgr\": {\"enabled\": \"yes\", \"appShelf\": {\"enabled\": \"yes\"}}");
+        assertEquals(LocationMgrStatus.NotConfigured, sdk.getLocationMgr().show("moreApps"));
     }
 
     @Test

@@ -27,6 +27,7 @@ public class WebViewActivity extends Activity {
 	static private MediaPlayer mMediaPlayer;
 	private static String mAppshelfDir;
 	private boolean mDone = false;
+	private boolean mLoaded = false;
 
 	public static final int APPSHELF_ACTIVITY_INTENT_REQUESTCODE = 100;
 	public static final String ACTION_APPSHELF_LINK = "com.privotec.publishingsdk.monetization.appshelf.WebViewActivity.APPSHELF_LINK";
@@ -79,7 +80,7 @@ public class WebViewActivity extends Activity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				finish();
+				finishActivity();
 			}
 		}, 200);
 	}
@@ -87,6 +88,12 @@ public class WebViewActivity extends Activity {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		// The page is loaded once, at the first focus; a later focus change keeps it.
+		if (!hasFocus || mLoaded) {
+			return;
+		}
+		mLoaded = true;
 		WebView webView = mWebView;
 
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -94,8 +101,8 @@ public class WebViewActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		if (Build.VERSION.SDK_INT >= 16) {
-			webView.getSettings().setAllowFileAccessFromFileURLs(true);
-			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			webView.getSettings().setAllowFileAccessFromFileURLs(false);
+			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 
 		String url = getIntent().getExtras().getString(EXTRA_URL);
@@ -106,7 +113,9 @@ public class WebViewActivity extends Activity {
 				if (mDone) {
 					return true;
 				}
-				mAppshelfDir = url.substring("file://".length(), url.lastIndexOf("/"));
+				if (url.startsWith("file://")) {
+					mAppshelfDir = url.substring("file://".length(), url.lastIndexOf("/"));
+				}
 
 				Uri uri = Uri.parse(url);
 				String scheme = uri.getScheme();

@@ -94,8 +94,8 @@ public class WebViewService extends BroadcastReceiver {
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		if (Build.VERSION.SDK_INT >= 16) {
-			mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 
 		mMainLayer =  (ViewGroup) activity.getWindow().getDecorView().getRootView();
