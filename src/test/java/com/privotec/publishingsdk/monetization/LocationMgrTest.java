@@ -136,6 +136,26 @@ public class LocationMgrTest extends SdkTestCase {
     }
 
     @Test
+    public void secondShowBeforeTheFirstIsOnScreenIsNotReady() throws Exception {
+        LocationMgr locationMgr = start(INTERSTITIAL);
+        waitFor("interstitial loaded", () -> mHost.has("onLocationLoaded interstitial"));
+        List<LocationMgrStatus> shows = new ArrayList<>();
+        Thread game = new Thread(() -> {
+            try {
+                shows.add(locationMgr.show("interstitial"));
+                shows.add(locationMgr.show("interstitial"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        game.start();
+        game.join();
+        assertEquals(List.of(LocationMgrStatus.Ready, LocationMgrStatus.NotReady), shows);
+        waitFor("interstitial closed", () -> mHost.has("onClosed interstitial"));
+        assertEquals(1, mHost.count("onShown interstitial"));
+    }
+
+    @Test
     public void allProvidersFailingIsReportedAndRetried() throws Exception {
         mFetchedProviders = "[{\"provider\": \"mdotm\", \"adKey\": \"\"}, {\"provider\": \"inmobi\", \"adKey\": \"\"}]";
         LocationMgr locationMgr = start(INTERSTITIAL);

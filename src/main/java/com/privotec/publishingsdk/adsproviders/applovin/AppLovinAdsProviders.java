@@ -46,19 +46,20 @@ public class AppLovinAdsProviders implements AdsProviders {
         if(Looper.getMainLooper().getThread() == Thread.currentThread()) {
             createAppLovinAdViewOnUiThread();
         } else {
-            // the ad view has to be created on the UI thread; block until it exists
-            mActivity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    createAppLovinAdViewOnUiThread();
-                    // Notify on the same monitor the caller waits on, so the waiting createAdView
-                    // call resumes once mAdView is set.
-                    synchronized (AppLovinAdsProviders.this) {
-                        AppLovinAdsProviders.this.notify();
-                    }
-                }
-            });
+            // the ad view has to be created on the UI thread; block until it exists. The task is
+            // posted under the monitor, so its notify can only come once this thread waits.
             synchronized (this) {
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        createAppLovinAdViewOnUiThread();
+                        // Notify on the same monitor the caller waits on, so the waiting createAdView
+                        // call resumes once mAdView is set.
+                        synchronized (AppLovinAdsProviders.this) {
+                            AppLovinAdsProviders.this.notify();
+                        }
+                    }
+                });
                 try {
                     this.wait();
                 } catch (InterruptedException e) {
@@ -78,7 +79,7 @@ public class AppLovinAdsProviders implements AdsProviders {
         else
             size = metrics.heightPixels;
         if (728 < (size / metrics.density) * 0.7f) {
-            mWidth = 720;
+            mWidth = 728;
             mHeight = 90;
 
         }

@@ -62,7 +62,6 @@ public class MillennialInterstitialsAdsProviders implements InterstitialsAdsProv
 		// the most recent fetch.
 		mInterstitial = new MMInterstitial(mActivity);
 		mInterstitial.setApid(mAdKey);
-		mInterstitial.fetch();
 
 		MMRequest request = new MMRequest();
 		mInterstitial.setMMRequest(request);
@@ -109,6 +108,8 @@ public class MillennialInterstitialsAdsProviders implements InterstitialsAdsProv
 			}
 
 		});
+		// Fetched once the request and the listener are attached.
+		mInterstitial.fetch();
 		return true;
 	}
 

@@ -66,7 +66,7 @@ public class StartAppAdsProviders implements AdsProviders {
         // 3.0 gives 640 * 0.7 = 448, so 320x50 is used.
         if (728 < maxPixDim/metrics.density * .7f) {
 			mWidth = 728;
-			mHeight = 91;                                
+			mHeight = 90;                                
 			
 			// Only the leaderboard case wraps the banner in a RelativeLayout sized by the same
 			// params. The smaller sizes return the banner itself.

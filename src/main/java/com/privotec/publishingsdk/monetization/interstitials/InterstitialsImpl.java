@@ -97,13 +97,14 @@ public class InterstitialsImpl implements LocationInternalDelegate, Configuratio
         // True means the show was queued on the UI thread.
         if(this.isNetworkAvailable() && this.mCachedAd != null) {
             adShown = true;
+            // Taken at once, so a second show before the UI thread runs this one finds no ad.
+            final InterstitialsAdsService cachedAd = this.mCachedAd;
+            this.mCachedAd = null;
             this.mAppInfo.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    InterstitialsImpl.this.mCachedAd.show();
-                    InterstitialsImpl.this.logAnalytics("Ad Impression", InterstitialsImpl.this.mCachedAd.getName());
-                    // Cleared after showing, so the next cacheAd starts again from the first
-                    // provider.
-                    InterstitialsImpl.this.mCachedAd = null;
+                    cachedAd.show();
+                    InterstitialsImpl.this.logAnalytics("Ad Impression", cachedAd.getName());
+                    // The next cacheAd starts again from the first provider.
                     InterstitialsImpl.this.mIndex = 0;
                 }
             });
@@ -302,7 +303,7 @@ public class InterstitialsImpl implements LocationInternalDelegate, Configuratio
                 // Once all are exhausted it returns false and mIndex is back at 0.
                 boolean success = InterstitialsImpl.this.cacheAd(loc);
                 if(!success) {
-                    InterstitialsImpl.this.mDelegate.onLocationFailed("interstitial", PublishingSDKErrors.PSDK_CORE_BASE_ERROR, this);
+                    InterstitialsImpl.this.mDelegate.onLocationFailed("interstitial", PublishingSDKErrors.PSDK_CORE_BASE_ERROR, InterstitialsImpl.this);
                 }
 
             }

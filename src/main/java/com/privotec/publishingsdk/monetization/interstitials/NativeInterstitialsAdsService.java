@@ -80,19 +80,22 @@ public class NativeInterstitialsAdsService extends InterstitialsAdsService imple
 
 	@Override
 	public boolean cacheAd() {
-		// These calls assume createAdsProvider succeeded, because the field stays null after any
-		// failure.
-		return mInterstitialsAdsProviders.cacheAd();
+		// The field stays null after any failure in createAdsProvider; such a service loads nothing.
+		return mInterstitialsAdsProviders != null && mInterstitialsAdsProviders.cacheAd();
 	}
 
 	@Override
 	public void stopAds() {
-		mInterstitialsAdsProviders.stopAds();
+		if (mInterstitialsAdsProviders != null) {
+			mInterstitialsAdsProviders.stopAds();
+		}
 	}
 
 	@Override
 	public void show() {
-		mInterstitialsAdsProviders.show();
+		if (mInterstitialsAdsProviders != null) {
+			mInterstitialsAdsProviders.show();
+		}
 		
 	}
 

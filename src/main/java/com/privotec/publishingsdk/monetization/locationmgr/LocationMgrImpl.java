@@ -94,8 +94,8 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
 		String chartboostLocations = mChartboost.getLocationConfiguration();
 		
 		if (chartboostLocations != null) {
-			// Items are not trimmed: "a, b" stores "a" and " b".
-			String[] chartboostLocationsArray = chartboostLocations.split(",");
+			// Items are trimmed: "a, b" stores "a" and "b".
+			String[] chartboostLocationsArray = chartboostLocations.trim().split("\\s*,\\s*");
 			
 			for (final String location : chartboostLocationsArray) {
 				mChartboostLocations.add(location);
