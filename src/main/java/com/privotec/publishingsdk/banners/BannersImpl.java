@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.Language;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * the first one, a failure hands on to the next, and the first banner that loads is shown in the
  * host's layout. Everything after the constructor runs on the UI thread.
  */
-public class BannersImpl implements Banners, Language, BannersInternalDelegate, ConfigurationFetcherDelegate {
+public class BannersImpl extends AppLifeCycleDelegate implements Banners, Language, BannersInternalDelegate, ConfigurationFetcherDelegate {
     private static final String TAG = BannersImpl.class.getSimpleName();
     private static final String CONFIG_KEY_BANNERS_PROVIDERS = "bannersProviders";
 
@@ -58,6 +59,7 @@ public class BannersImpl implements Banners, Language, BannersInternalDelegate, 
     private AdsService mLoadingService;
     private AdsService mShownService;
     private boolean mShowRequested = false;
+    private BroadcastReceiver mConnectivityReceiver;
 
     public BannersImpl(PublishingSDKAppInfo appInfo, Map<String, String> config, AppLifeCycleMgr appLifeCycleMgr,
                        ViewGroup layout, String language, String orientation, String store, BannersDelegate delegate) {
@@ -69,18 +71,24 @@ public class BannersImpl implements Banners, Language, BannersInternalDelegate, 
         mConfig = new BannersConfiguration(config, this);
         mBlockingView = new BlockingView(appInfo.getActivity(), mConfig, layout);
         initConnectivityManager();
+        appLifeCycleMgr.register(this);
     }
 
     private void initConnectivityManager() {
         ConnectivityManager connectivityManager = (ConnectivityManager) mAppInfo.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         mConnectivity[0] = activeNetworkInfo != null && activeNetworkInfo.isConnected();
-        mAppInfo.getActivity().registerReceiver(new BroadcastReceiver() {
+        mAppInfo.getActivity().registerReceiver(mConnectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 mConnectivity[0] = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    public void onDestroy() {
+        mAppInfo.getActivity().unregisterReceiver(mConnectivityReceiver);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
  * event goes to the delegate under the single location "interstitial", whatever location the
  * caller passed.
  */
-public class InterstitialsImpl implements LocationInternalDelegate, ConfigurationFetcherDelegate, Interstitials {
+public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationInternalDelegate, ConfigurationFetcherDelegate, Interstitials {
     protected static final String TAG = InterstitialsImpl.class.getSimpleName();
     private static final String CONFIG_KEY_INTERSTITIAL_PROVIDERS = "interstitialsProviders";
     private static final String CONFIG_KEY_INTERSTITIAL_PROVIDER_ADMOB = "admob";
@@ -59,6 +60,7 @@ public class InterstitialsImpl implements LocationInternalDelegate, Configuratio
      */
     private int mIndex = 0;
     private String mLocalAdMobKey;
+    private BroadcastReceiver mReceiver;
 
     public InterstitialsImpl(PublishingSDKAppInfo appInfo, Map<String, String> configurationMap, AppLifeCycleMgr appLifeCycleMgr, String locations, LocationInternalDelegate delegate) {
         this.mDelegate = delegate;
@@ -66,6 +68,7 @@ public class InterstitialsImpl implements LocationInternalDelegate, Configuratio
         this.mConfigurationFetcher = new ConfigurationFetcherHelper(configurationMap, "interstitials", null);
         this.initLocalAdMobKey(configurationMap);
         this.initConnectivityManager();
+        appLifeCycleMgr.register(this);
     }
 
     public boolean isNetworkAvailable() {
@@ -90,6 +93,12 @@ public class InterstitialsImpl implements LocationInternalDelegate, Configuratio
         // Registered at construction, so it can fire before configuration arrives; cacheAd then
         // requests nothing because mAdsServices is null.
         this.mAppInfo.getActivity().registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        this.mReceiver = receiver;
+    }
+
+    @Override
+    public void onDestroy() {
+        this.mAppInfo.getActivity().unregisterReceiver(this.mReceiver);
     }
 
     public boolean show(String location) {
