@@ -60,7 +60,7 @@ public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationI
      */
     private int mIndex = 0;
     private String mLocalAdMobKey;
-    private BroadcastReceiver mReceiver;
+    private BroadcastReceiver mConnectivityReceiver;
 
     public InterstitialsImpl(PublishingSDKAppInfo appInfo, Map<String, String> configurationMap, AppLifeCycleMgr appLifeCycleMgr, String locations, LocationInternalDelegate delegate) {
         this.mDelegate = delegate;
@@ -93,12 +93,12 @@ public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationI
         // Registered at construction, so it can fire before configuration arrives; cacheAd then
         // requests nothing because mAdsServices is null.
         this.mAppInfo.getActivity().registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-        this.mReceiver = receiver;
+        this.mConnectivityReceiver = receiver;
     }
 
     @Override
     public void onDestroy() {
-        this.mAppInfo.getActivity().unregisterReceiver(this.mReceiver);
+        this.mAppInfo.getActivity().unregisterReceiver(this.mConnectivityReceiver);
     }
 
     public boolean show(String location) {
