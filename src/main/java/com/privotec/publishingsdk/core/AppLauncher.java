@@ -43,10 +43,10 @@ public class AppLauncher {
                     }
             }
 
-            Intent i2 = new Intent(Intent.ACTION_VIEW);
-            i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i2.setData(Uri.parse(deepLink));
-            context.startActivity(i2);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            viewIntent.setData(Uri.parse(deepLink));
+            context.startActivity(viewIntent);
         }
     }
 }

@@ -204,7 +204,7 @@ public class AppLifeCycleMgr {
 
     public AppLifeCycleResumeState onResume() {
         AppLifeCycleResumeState resumeState = AppLifeCycleResumeState.RESUME;
-        AppLifeCycleMgrAsyncTask onInitSDKAsyncTask = new AppLifeCycleMgrAsyncTask(this);
+        AppLifeCycleMgrAsyncTask onResumeAsyncTask = new AppLifeCycleMgrAsyncTask(this);
 
         // With defaults, a pause at 1000 s and a resume at 1400 s gives 400 > 300, so NEW_SESSION.
         // A resume at 5000 s gives 4000 > 3600, so RESTART_APP.
@@ -225,7 +225,7 @@ public class AppLifeCycleMgr {
 
         // Delegates are notified off the caller's thread, while the state is returned at once.
         // Only the first vararg is read.
-        onInitSDKAsyncTask.execute(resumeState, null);
+        onResumeAsyncTask.execute(resumeState, null);
         return resumeState;
     }
 
@@ -239,8 +239,8 @@ public class AppLifeCycleMgr {
     private class AppLifeCycleMgrAsyncTask extends AsyncTask<AppLifeCycleResumeState, Void, Void> {
         AppLifeCycleMgr mAppLifeCycleMgr;
 
-        AppLifeCycleMgrAsyncTask(AppLifeCycleMgr runtimeConfig) {
-            mAppLifeCycleMgr = runtimeConfig;
+        AppLifeCycleMgrAsyncTask(AppLifeCycleMgr appLifeCycleMgr) {
+            mAppLifeCycleMgr = appLifeCycleMgr;
         }
 
         @Override

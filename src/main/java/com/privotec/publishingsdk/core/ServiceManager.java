@@ -583,10 +583,9 @@ public class ServiceManager {
 		}
 		
 		// A one-element list is the mutable slot the anonymous Runnable writes its result into,
-		// since it can only capture final locals. It holds the ServiceManager or null, not a
-		// boolean.
-		final ArrayList<ServiceManager> booleanHolder = new ArrayList<ServiceManager>();
-		booleanHolder.add(null);
+		// since it can only capture final locals. It holds the ServiceManager or null.
+		final ArrayList<ServiceManager> resultHolder = new ArrayList<ServiceManager>();
+		resultHolder.add(null);
 		Runnable startOnUiThread = new Runnable() {
 			public void run() {
 				// This block locks the Runnable itself, the same object the caller locks and waits
@@ -605,7 +604,7 @@ public class ServiceManager {
 						}
 	
 					};
-					booleanHolder.set(0,
+					resultHolder.set(0,
 							ServiceManager.setup(config, activity, delegate, language));
 					notify();// notify calling thread that this task is done
 				}
@@ -620,11 +619,11 @@ public class ServiceManager {
 				startOnUiThread.wait();// wait until task is done
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				booleanHolder.set(0, null);
+				resultHolder.set(0, null);
 			}
 		}
-		Log.d(TAG, "unityStart return with " + String.valueOf(booleanHolder.get(0)));
-		return booleanHolder.get(0);
+		Log.d(TAG, "unityStart return with " + String.valueOf(resultHolder.get(0)));
+		return resultHolder.get(0);
 	}
 
 	/**
@@ -940,13 +939,13 @@ public class ServiceManager {
 			return false;
 		}
 		String orientation = global.getString("orientation");
-		// Defaults when the file omits them: sessionTime 5*60 = 300 and restartTime 60*60 = 3600.
-		// getLong accepts a number or a numeric string.
-		long sessionTime = 5*60;
+		// Defaults when the file omits them: AppLifeCycleMgr's DEFAULT_SESSION_TIME (300) and
+		// DEFAULT_RESTART_TIME (3600). getLong accepts a number or a numeric string.
+		long sessionTime = AppLifeCycleMgr.DEFAULT_SESSION_TIME;
 		if(global.has("sessionTime")) {
 			sessionTime = global.getLong("sessionTime");
 		}
-		long restartTime = 60*60;
+		long restartTime = AppLifeCycleMgr.DEFAULT_RESTART_TIME;
 		if(global.has("restartTime")) {
 			restartTime = global.getLong("restartTime");
 		}
@@ -1096,8 +1095,7 @@ public class ServiceManager {
 	 * Always false as written.
 	 */
 	public boolean isYoutubeSupported() {
-		boolean supported = false;
-		return supported;
+		return false;
 	}
 	
 	
