@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
 
+import com.privotec.publishingsdk.core.Analytics;
 import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.AppLifeCycleResumeState;
@@ -42,7 +43,7 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
     private static final String CONFIG_KEY_BUCKET = "bucket";
     private static final String CONFIG_KEY_CONFIG_PATH = "configPath";
     private static final String CONFIG_KEY_SERVER_DOMAIN = "serverDomain";
-    private static final String CONFIG_LOG_LEVLE = "psdkLogLevel";
+    private static final String CONFIG_KEY_LOG_LEVEL = "psdkLogLevel";
     public static final String DEFAULT_SERVER_DOMAIN = "configuration.ttpsdk.info";
 
     private static final String CONFIGURATION_FILE_NAME = "configuration.json";
@@ -170,7 +171,7 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
                     Map<String, String> map = new HashMap<String, String>();
                     Iterator<String> keyIt =  json.keys();
                     while (keyIt.hasNext()){
-                        String keyStr = (String)keyIt.next();
+                        String keyStr = keyIt.next();
                         String valueStr = json.getString(keyStr);
                         map.put(keyStr, valueStr);
                     }
@@ -203,24 +204,24 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
         }
 
         final HttpConnector connector = new HttpConnector(null);
-        final StringBuilder bannersConfigUrl = new StringBuilder();
+        final StringBuilder configUrl = new StringBuilder();
 
         //build url
-        bannersConfigUrl.append("https://").append(serverDomain).append("/configuration/").append("?store=")
+        configUrl.append("https://").append(serverDomain).append("/configuration/").append("?store=")
                 .append(mStore).append("&bundleId=").append(bundleId).append("&language=").append(mLanguage)
                 .append("&type=").append(mConfigurationType);
         if (configPath != null && !configPath.isEmpty()) {
-            bannersConfigUrl.append("&configPath=").append(configPath);
+            configUrl.append("&configPath=").append(configPath);
         }
         if (bucket != null && !bucket.isEmpty()) {
-            bannersConfigUrl.append("&bucket=").append(bucket);
+            configUrl.append("&bucket=").append(bucket);
         }
 
         //get data
-        final String configData = connector.startDownload(bannersConfigUrl.toString());
+        final String configData = connector.startDownload(configUrl.toString());
         if ( configData == null ){
             Log.e(TAG, "BannersConfiguration loadServerConfiguration failed to download configuration from server, url: %s" +
-                    bannersConfigUrl.toString());
+                    configUrl.toString());
         } else {
             if ( jsonToDictionary(configData, newConfiguration)){
                 saveConfiguration(newConfiguration);
@@ -278,10 +279,10 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
             return parsed;
         }
 
-        Iterator<String> boxes = json.keys();
+        Iterator<String> keys = json.keys();
         try {
-            while (boxes != null && boxes.hasNext()){
-                String key = boxes.next();
+            while (keys != null && keys.hasNext()){
+                String key = keys.next();
                 try {
                     newConfiguration.put(key, json.getString(key));
                 } catch (JSONException e) {
@@ -362,20 +363,19 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
         String connection = "No Connection";
         ConnectivityManager cm = (ConnectivityManager) mAppInfo.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
-        // Type 1 is ConnectivityManager.TYPE_WIFI.
-        if (info != null && info.isConnected() && info.getType() == 1){
+        if (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI){
             connection = "WIFI";
         } else if (info != null && info.isConnected()){
             connection = "Not WIFI";
         }
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("Time", reportedTime);
-        params.put("Connection", connection);
-        params.put("OS", Build.VERSION.RELEASE);
-        params.put("Device model", Build.MODEL);
+        params.put(Analytics.ANALYTICS_CONFIGURATION_FETCHER_TIME, reportedTime);
+        params.put(Analytics.ANALYTICS_CONFIGURATION_FETCHER_CONNECTION, connection);
+        params.put(Analytics.ANALYTICS_OS, Build.VERSION.RELEASE);
+        params.put(Analytics.ANALYTICS_DEVICE_MODEL, Build.MODEL);
 
-        ServiceManager.instance().getAnalytics().logEvent("ConfigurationFetcher time to report",
+        ServiceManager.instance().getAnalytics().logEvent(Analytics.ANALYTICS_CONFIGURATION_FETCHER_REPORT,
                                                           params, false);
     }
 
@@ -417,7 +417,7 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
      * out of onResume. When the key is absent, the level is reset to 1.
      */
     private void updateLogLevel() {
-        String logLevel = mConfiguration.get(CONFIG_LOG_LEVLE);
+        String logLevel = mConfiguration.get(CONFIG_KEY_LOG_LEVEL);
         if (logLevel != null) {
             ServiceManager.instance().setLogLevel(Integer.parseInt(logLevel));
         } else {
