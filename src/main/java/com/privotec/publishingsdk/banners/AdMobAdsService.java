@@ -8,6 +8,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.privotec.publishingsdk.core.Analytics;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 import com.privotec.publishingsdk.core.ServiceManager;
 
@@ -57,20 +58,20 @@ public class AdMobAdsService extends AdsService {
 
         DisplayMetrics metrics = new DisplayMetrics();
         mAppInfo.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        float dpWidth;
+        float maxPixDim;
 
         // Takes the longer screen side, so the chosen size is the same in either orientation.
         if(metrics.widthPixels > metrics.heightPixels)
-            dpWidth = metrics.widthPixels;
+            maxPixDim = metrics.widthPixels;
         else
-            dpWidth = metrics.heightPixels;
+            maxPixDim = metrics.heightPixels;
 
         mAdView = new AdView(mAppInfo.getActivity());
         mAdView.setAdUnitId(mAdkey);
         //set the ad size
-        if(728 < (dpWidth/metrics.density)*0.7f)
+        if(728 < (maxPixDim/metrics.density)*0.7f)
             mAdSize = AdSize.LEADERBOARD;
-        else if(468 < (dpWidth/metrics.density)*0.7f)
+        else if(468 < (maxPixDim/metrics.density)*0.7f)
             mAdSize = AdSize.FULL_BANNER;
         else
             mAdSize = AdSize.BANNER;
@@ -91,7 +92,7 @@ public class AdMobAdsService extends AdsService {
             }
 
             public void onAdLoaded() {
-                logAnalytics("Ad Received");
+                logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_RECEIVED);
                 Log.v(TAG, "banners: AdMobAdsService onBannerReady");
                 mAdReady = true;
                 if (!mResponseSent) {
@@ -101,7 +102,7 @@ public class AdMobAdsService extends AdsService {
             }
 
             public void onAdOpened() {
-                logAnalytics("Ad Click");
+                logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_CLICK);
             }
 
         });
@@ -132,17 +133,17 @@ public class AdMobAdsService extends AdsService {
     @Override
     public boolean show() {
 
-        boolean Ad1RetVal = false;
+        boolean retVal = false;
         if (mShown) {
-            Ad1RetVal = true;
+            retVal = true;
             Log.v(TAG, "banners: " + this.getClass().getSimpleName() + ".show already shown");
         } else {
             // If there is no container, mShown stays false and a later call tries again.
-            mShown = adAdViewToLayout(mAdView, mAdSize.getWidth(), mAdSize.getHeight());
-            Ad1RetVal = mShown;
+            mShown = addAdViewToLayout(mAdView, mAdSize.getWidth(), mAdSize.getHeight());
+            retVal = mShown;
             Log.v(TAG, "banners: " + this.getClass().getSimpleName() + ".show return: " + mShown);
         }
-        return Ad1RetVal;
+        return retVal;
     }
 
     /**
@@ -153,12 +154,12 @@ public class AdMobAdsService extends AdsService {
     public boolean unityShow() {
 
         // Mutable holder, because the anonymous Runnable can only capture final locals.
-        final ArrayList<Boolean> Ad1RetVal = new ArrayList<Boolean>();
-        Ad1RetVal.add((Boolean)false);
+        final ArrayList<Boolean> retVal = new ArrayList<Boolean>();
+        retVal.add(false);
         final Runnable unityShowOnUiThread = new Runnable() {
             public void run() {
                 synchronized (this) {
-                    Ad1RetVal.set(0, Boolean.valueOf(show()));
+                    retVal.set(0, Boolean.valueOf(show()));
                     notify();
                 }
             }
@@ -172,12 +173,12 @@ public class AdMobAdsService extends AdsService {
                 unityShowOnUiThread.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                Ad1RetVal.set(0, Boolean.valueOf(false));
+                retVal.set(0, Boolean.valueOf(false));
             }
         }
 
-        Log.d(TAG, "unityShow return with " + Ad1RetVal.get(0).toString());
-        return Ad1RetVal.get(0).booleanValue();
+        Log.d(TAG, "unityShow return with " + retVal.get(0).toString());
+        return retVal.get(0).booleanValue();
     }
 
 
@@ -237,7 +238,7 @@ public class AdMobAdsService extends AdsService {
     @Override
     public void requestNewAd() {
         if (mAdView != null) {
-            logAnalytics("Ad Request");
+            logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_REQUEST);
             // Cleared so that the result of this new request is reported to the delegate.
             mResponseSent = false;
             Log.v(TAG, "banners: " + this.getClass().getSimpleName() + ".requestNewAd");
@@ -252,7 +253,7 @@ public class AdMobAdsService extends AdsService {
             Map<String, String> params = new HashMap<String, String>(1);
             // The event name is the parameter key and the service name is its value.
             params.put(eventName, TAG);
-            ServiceManager.instance().getAnalytics().logEvent("TT Mediation Banner Ads", params, false);
+            ServiceManager.instance().getAnalytics().logEvent(Analytics.ANALYTICS_MEDIATION_BANNER_EVENT_TT_MEDIATION, params, false);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.privotec.publishingsdk.core.Analytics;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.services.AdsProviders;
@@ -81,38 +82,38 @@ public abstract class AdsService {
         if (eventName != null && TAG != null && !(this instanceof HouseAdsService)) {
             Map<String, String> params = new HashMap<String, String>(1);
             params.put(eventName, TAG);
-            ServiceManager.instance().getAnalytics().logEvent("TT Mediation Banner Ads", params, false);
+            ServiceManager.instance().getAnalytics().logEvent(Analytics.ANALYTICS_MEDIATION_BANNER_EVENT_TT_MEDIATION, params, false);
         }
     }
 
-    protected boolean adAdViewToLayout(final View adView, final int adWidth, final int adHeight) {
+    protected boolean addAdViewToLayout(final View adView, final int adWidth, final int adHeight) {
 
-        boolean Ad1RetVal;
+        boolean retVal;
         // On the main thread, the view is attached synchronously and the real result is returned.
         // From other threads, the work is posted and true is returned before the view is attached.
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            Ad1RetVal = adAdViewToLayoutOnUiThread(adView, adWidth, adHeight);
+            retVal = addAdViewToLayoutOnUiThread(adView, adWidth, adHeight);
         } else {
             mAppInfo.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    adAdViewToLayoutOnUiThread(adView, adWidth, adHeight);
+                    addAdViewToLayoutOnUiThread(adView, adWidth, adHeight);
                 }
             });
-            Ad1RetVal = true;
+            retVal = true;
         }
-        return Ad1RetVal;
+        return retVal;
     }
 
-    protected boolean adAdViewToLayoutOnUiThread(View adView, int adWidth, int adHeight) {
+    protected boolean addAdViewToLayoutOnUiThread(View adView, int adWidth, int adHeight) {
 
         // Converts ad sizes from dp to pixels for the layout params. Example: 320x50 at density
         // 3.0 becomes 960x150 px.
-        int adHeightDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        int adHeightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 adHeight, mAppInfo.getActivity().getResources().getDisplayMetrics());
-        int adWidthDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        int adWidthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 adWidth, mAppInfo.getActivity().getResources().getDisplayMetrics());
 
-        boolean Ad1RetVal = false;
+        boolean retVal = false;
         if (mAdContainerLayout != null) {
 
             ViewGroup.MarginLayoutParams mlParams = null;
@@ -120,7 +121,7 @@ public abstract class AdsService {
             // showAdsAtTop (default bottom) and is centered. Any other container gets full-width,
             // wrap-content params.
             if (mAdContainerLayout instanceof RelativeLayout) {
-                RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(adWidthDp, adHeightDp);
+                RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(adWidthPx, adHeightPx);
                 mlParams = rlParams;
                 if (mConfig.getBool("showAdsAtTop", false)) {
                     rlParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -131,7 +132,7 @@ public abstract class AdsService {
                 rlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             }
             if (mAdContainerLayout instanceof FrameLayout) {
-                FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(adWidthDp, adHeightDp);
+                FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(adWidthPx, adHeightPx);
                 mlParams = flParams;
                 if (mConfig.getBool("showAdsAtTop", false)) {
                     flParams.gravity = Gravity.TOP;
@@ -162,11 +163,11 @@ public abstract class AdsService {
                 mAdContainerLayout.addView(adView, mlParams);
             }
             // Returns false only when there is no container layout.
-            Ad1RetVal = true;
+            retVal = true;
 
         }
 
-        return Ad1RetVal;
+        return retVal;
     }
 
     /**
@@ -211,7 +212,7 @@ public abstract class AdsService {
 
         Object o = null;
         try {
-            o = ctor.newInstance((Object) activity, adKey);
+            o = ctor.newInstance(activity, adKey);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", IllegalArgumentException: " + e.getMessage());
             return null;

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.privotec.publishingsdk.core.Analytics;
 import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.Language;
@@ -233,7 +234,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Langua
             return true;
         }
         if (adsService.loadAd()) {
-            adsService.logAnalytics("Ad Request");
+            adsService.logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_REQUEST);
             mLoadedServices.add(adsService);
             return true;
         }

@@ -94,7 +94,7 @@ public class HouseAdsService extends AdsService {
     @Override
     public boolean show() {
         if (!mShown) {
-            mShown = adAdViewToLayout(mAdView, HOUSE_AD_WIDTH, HOUSE_AD_HEIGHT);
+            mShown = addAdViewToLayout(mAdView, HOUSE_AD_WIDTH, HOUSE_AD_HEIGHT);
             if (mShown) {
                 logHouseAdsEvent(Analytics.ANALYTICS_HOUSEADS_EVENT_HOUSE_ADS_VIEW);
             }

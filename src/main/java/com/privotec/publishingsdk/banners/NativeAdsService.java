@@ -3,6 +3,7 @@ package com.privotec.publishingsdk.banners;
 import android.util.Log;
 import android.view.View;
 
+import com.privotec.publishingsdk.core.Analytics;
 import com.privotec.publishingsdk.services.AdsProviders;
 import com.privotec.publishingsdk.services.AdsProvidersDelegate;
 
@@ -61,7 +62,7 @@ public class NativeAdsService extends AdsService implements AdsProvidersDelegate
     @Override
     public void requestNewAd() {
         if (mAdsProviders != null) {
-            logAnalytics("Ad Request");
+            logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_REQUEST);
             mAdsProviders.requestAd();
         }
     }
@@ -69,7 +70,7 @@ public class NativeAdsService extends AdsService implements AdsProvidersDelegate
     @Override
     public boolean show() {
         if (!mShown) {
-            mShown = adAdViewToLayout(mAdView, mAdsProviders.getWidth(), mAdsProviders.getHeight());
+            mShown = addAdViewToLayout(mAdView, mAdsProviders.getWidth(), mAdsProviders.getHeight());
         }
         return mShown;
     }
@@ -82,7 +83,7 @@ public class NativeAdsService extends AdsService implements AdsProvidersDelegate
     @Override
     public void requestCompleted() {
         mAdReady = true;
-        logAnalytics("Ad Received");
+        logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_RECEIVED);
         mDelegate.onBannerReady(this);
     }
 
@@ -94,6 +95,6 @@ public class NativeAdsService extends AdsService implements AdsProvidersDelegate
 
     @Override
     public void bannerTapped() {
-        logAnalytics("Ad Click");
+        logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_CLICK);
     }
 }
