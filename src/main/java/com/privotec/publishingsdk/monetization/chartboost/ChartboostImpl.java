@@ -40,7 +40,7 @@ public class ChartboostImpl extends AppLifeCycleDelegate implements Configuratio
     public Handler mInitializeAdHandler = new Handler() {
         public void handleMessage(Message msg) {
             Log.v(TAG, "InitializeAd handler");
-            InitializeAd();
+            initializeAd();
         }
     };
     private boolean mInit = false;
@@ -56,7 +56,7 @@ public class ChartboostImpl extends AppLifeCycleDelegate implements Configuratio
      * Repeated configuration fetches post this again, so mInit keeps Chartboost from being started
      * twice.
      */
-    private void InitializeAd() {
+    private void initializeAd() {
         Log.v(TAG, "InitializeAd mInit: " + this.mInit);
         if(!this.mInit) {
             // Both credentials are non-empty here, because the message is sent only after that
@@ -210,7 +210,7 @@ public class ChartboostImpl extends AppLifeCycleDelegate implements Configuratio
     }
 
     public String getLocationConfiguration() {
-        return this.mConfigurationFetcher.getString("chartboostLocations");
+        return this.mConfigurationFetcher.getString(LOCATION_CHARTBOOST_LOCATIONS);
     }
 
     /**

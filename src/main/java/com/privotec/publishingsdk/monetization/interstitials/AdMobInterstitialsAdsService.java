@@ -19,8 +19,8 @@ public class AdMobInterstitialsAdsService extends InterstitialsAdsService {
     private InterstitialAd mInterstitial;
     private boolean mAdWasClicked;
 
-    public AdMobInterstitialsAdsService(PublishingSDKAppInfo appInfo, boolean[] connectivity, ConfigurationFetcherHelper configurationFetcher, String adKey, String mName, LocationInternalDelegate delegate) {
-        super(appInfo, connectivity, configurationFetcher, adKey, mName, delegate);
+    public AdMobInterstitialsAdsService(PublishingSDKAppInfo appInfo, boolean[] connectivity, ConfigurationFetcherHelper configurationFetcher, String adKey, String name, LocationInternalDelegate delegate) {
+        super(appInfo, connectivity, configurationFetcher, adKey, name, delegate);
         Log.v(this.TAG, "interstitial create AdMobInterstitialsAdsService: " + adKey);
         this.mAdReady = false;
         // The ad object is created later on the UI thread. Until then mInterstitial is null and
@@ -30,9 +30,9 @@ public class AdMobInterstitialsAdsService extends InterstitialsAdsService {
 
     private AdRequest createAdRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
-        String agePhrase = this.mConfigurationFetcher.getString("adsForChildDirectedTreatment");
+        String childDirectedTreatment = this.mConfigurationFetcher.getString("adsForChildDirectedTreatment");
         // Child-directed treatment is on unless explicitly configured as "no"
-        if(agePhrase != null && agePhrase.compareTo("no") == 0) {
+        if(childDirectedTreatment != null && childDirectedTreatment.compareTo("no") == 0) {
             builder.tagForChildDirectedTreatment(false);
         } else {
             builder.tagForChildDirectedTreatment(true);
@@ -53,7 +53,7 @@ public class AdMobInterstitialsAdsService extends InterstitialsAdsService {
         // Detaches the old listener so a replaced InterstitialAd can no longer report into this
         // service.
         if(this.mInterstitial != null) {
-            this.mInterstitial.setAdListener((AdListener)null);
+            this.mInterstitial.setAdListener(null);
         }
 
         this.mInterstitial = new InterstitialAd(this.mAppInfo.getActivity());
@@ -65,13 +65,13 @@ public class AdMobInterstitialsAdsService extends InterstitialsAdsService {
                 Log.v(AdMobInterstitialsAdsService.this.TAG, "interstitial close mAdWasClicked: " + AdMobInterstitialsAdsService.this.mAdWasClicked);
                 // Passes this service only when the ad was clicked, since
                 // InterstitialsImpl.onClosed logs "Ad Click" only for a non-null caller.
-                AdMobInterstitialsAdsService.this.mDelegate.onClosed((String)null, AdMobInterstitialsAdsService.this.mAdWasClicked?AdMobInterstitialsAdsService.this:null);
+                AdMobInterstitialsAdsService.this.mDelegate.onClosed(null, AdMobInterstitialsAdsService.this.mAdWasClicked?AdMobInterstitialsAdsService.this:null);
             }
 
             public void onAdFailedToLoad(int errorCode) {
                 Log.v(AdMobInterstitialsAdsService.this.TAG, "interstitial onAdFailedToLoad with error: " + errorCode);
                 AdMobInterstitialsAdsService.this.mAdReady = false;
-                AdMobInterstitialsAdsService.this.mDelegate.onLocationFailed((String)null, PublishingSDKErrors.PSDK_CORE_BASE_ERROR, AdMobInterstitialsAdsService.this);
+                AdMobInterstitialsAdsService.this.mDelegate.onLocationFailed(null, PublishingSDKErrors.PSDK_CORE_BASE_ERROR, AdMobInterstitialsAdsService.this);
             }
 
             public void onAdLeftApplication() {
@@ -83,12 +83,12 @@ public class AdMobInterstitialsAdsService extends InterstitialsAdsService {
             public void onAdLoaded() {
                 Log.v(AdMobInterstitialsAdsService.this.TAG, "interstitial onAdLoaded");
                 AdMobInterstitialsAdsService.this.mAdReady = true;
-                AdMobInterstitialsAdsService.this.mDelegate.onLocationLoaded((String)null, AdMobInterstitialsAdsService.this);
+                AdMobInterstitialsAdsService.this.mDelegate.onLocationLoaded(null, AdMobInterstitialsAdsService.this);
             }
 
             public void onAdOpened() {
                 Log.v(AdMobInterstitialsAdsService.this.TAG, "interstitial onAdOpened");
-                AdMobInterstitialsAdsService.this.mDelegate.onShown((String)null, AdMobInterstitialsAdsService.this);
+                AdMobInterstitialsAdsService.this.mDelegate.onShown(null, AdMobInterstitialsAdsService.this);
                 // Reset on every open so a click on an earlier ad does not carry over.
                 AdMobInterstitialsAdsService.this.mAdWasClicked = false;
             }
@@ -119,7 +119,7 @@ public class AdMobInterstitialsAdsService extends InterstitialsAdsService {
      */
     public void stopAds() {
         if(this.mInterstitial != null) {
-            this.mInterstitial.setAdListener((AdListener)null);
+            this.mInterstitial.setAdListener(null);
             this.mInterstitial = null;
         }
 

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.privotec.publishingsdk.core.Analytics;
 import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
@@ -62,7 +63,7 @@ public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationI
     private String mLocalAdMobKey;
     private BroadcastReceiver mConnectivityReceiver;
 
-    public InterstitialsImpl(PublishingSDKAppInfo appInfo, Map<String, String> configurationMap, AppLifeCycleMgr appLifeCycleMgr, String locations, LocationInternalDelegate delegate) {
+    public InterstitialsImpl(PublishingSDKAppInfo appInfo, Map<String, String> configurationMap, AppLifeCycleMgr appLifeCycleMgr, String language, LocationInternalDelegate delegate) {
         this.mDelegate = delegate;
         this.mAppInfo = appInfo;
         this.mConfigurationFetcher = new ConfigurationFetcherHelper(configurationMap, "interstitials", null);
@@ -72,7 +73,7 @@ public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationI
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager)this.mAppInfo.getActivity().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)this.mAppInfo.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
@@ -83,7 +84,7 @@ public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationI
             public void onReceive(Context context, Intent intent) {
                 // The CONNECTIVITY_CHANGE broadcast sets "noConnectivity" to true when all
                 // connectivity is lost. An absent extra counts as connected.
-                InterstitialsImpl.this.mConnectivity[0] = !intent.getBooleanExtra("noConnectivity", false);
+                InterstitialsImpl.this.mConnectivity[0] = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
                 if(InterstitialsImpl.this.mConnectivity[0] && InterstitialsImpl.this.mCachedAd == null) {
                     InterstitialsImpl.this.cacheAd("interstitial");
                 }
@@ -92,7 +93,7 @@ public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationI
         };
         // Registered at construction, so it can fire before configuration arrives; cacheAd then
         // requests nothing because mAdsServices is null.
-        this.mAppInfo.getActivity().registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        this.mAppInfo.getActivity().registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         this.mConnectivityReceiver = receiver;
     }
 
@@ -112,7 +113,7 @@ public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationI
             this.mAppInfo.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     cachedAd.show();
-                    InterstitialsImpl.this.logAnalytics("Ad Impression", cachedAd.getName());
+                    InterstitialsImpl.this.logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_IMPRESSION, cachedAd.getName());
                     // The next cacheAd starts again from the first provider.
                     InterstitialsImpl.this.mIndex = 0;
                 }
@@ -129,9 +130,9 @@ public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationI
                 // Try the providers in order, continuing from the last one that was requested
                 while(this.mAdsServices != null && this.mIndex < this.mAdsServices.size()) {
                     ++this.mIndex;
-                    InterstitialsAdsService adsService = (InterstitialsAdsService)this.mAdsServices.get(this.mIndex - 1);
+                    InterstitialsAdsService adsService = this.mAdsServices.get(this.mIndex - 1);
                     if(adsService.cacheAd()) {
-                        this.logAnalytics("Ad Request", adsService.getName());
+                        this.logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_REQUEST, adsService.getName());
                         adRequested = true;
                         break;
                     }
@@ -154,26 +155,26 @@ public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationI
     }
 
     public void onConfigurationFetched(boolean success) {
-        ArrayList subsServices = new ArrayList();
-        String providersArray = this.mConfigurationFetcher.getString("interstitialsProviders");
+        ArrayList<InterstitialsAdsService> subsServices = new ArrayList<InterstitialsAdsService>();
+        String providersArray = this.mConfigurationFetcher.getString(CONFIG_KEY_INTERSTITIAL_PROVIDERS);
         if(providersArray == null) {
             Log.w(TAG, "no interstitial ads provider is configured");
         } else {
             try {
                 JSONArray providers = this.createJSONArray(providersArray);
 
-                for(int iterator = 0; iterator < providers.length(); ++iterator) {
-                    JSONObject providerInfo = providers.getJSONObject(iterator);
-                    if(!providerInfo.has("provider")) {
-                        Log.e(TAG, "the provider at index: " + iterator + " is missing the key: provider");
+                for(int i = 0; i < providers.length(); ++i) {
+                    JSONObject providerInfo = providers.getJSONObject(i);
+                    if(!providerInfo.has(CONFIG_KEY_INTERSTITIAL_PROVIDER)) {
+                        Log.e(TAG, "the provider at index: " + i + " is missing the key: provider");
                     } else {
                         // A missing adKey is passed on as an empty string; admob then uses the local key.
                         String adKey = "";
-                        if(providerInfo.has("adKey")) {
-                            adKey = providerInfo.getString("adKey");
+                        if(providerInfo.has(CONFIG_KEY_INTERSTITIAL_AD_KEY)) {
+                            adKey = providerInfo.getString(CONFIG_KEY_INTERSTITIAL_AD_KEY);
                         }
 
-                        this.addProvider(subsServices, providerInfo.getString("provider"), adKey);
+                        this.addProvider(subsServices, providerInfo.getString(CONFIG_KEY_INTERSTITIAL_PROVIDER), adKey);
                     }
                 }
             } catch (JSONException ex) {
@@ -181,13 +182,13 @@ public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationI
             }
 
             // Stop services that are no longer part of the new configuration
-            List prevAdsServices = this.mAdsServices;
+            List<InterstitialsAdsService> prevAdsServices = this.mAdsServices;
             this.mAdsServices = subsServices;
             if(prevAdsServices != null) {
-                Iterator prevIterator = prevAdsServices.iterator();
+                Iterator<InterstitialsAdsService> prevIterator = prevAdsServices.iterator();
 
                 while(prevIterator.hasNext()) {
-                    InterstitialsAdsService prevAdsService = (InterstitialsAdsService)prevIterator.next();
+                    InterstitialsAdsService prevAdsService = prevIterator.next();
                     if(!this.mAdsServices.contains(prevAdsService)) {
                         prevAdsService.stopAds();
                     }
@@ -202,17 +203,17 @@ public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationI
      * an adKey.
      */
     private void initLocalAdMobKey(Map<String, String> configurationMap) {
-        String providersArray = (String)configurationMap.get("interstitialsProviders");
+        String providersArray = configurationMap.get(CONFIG_KEY_INTERSTITIAL_PROVIDERS);
         if(providersArray != null) {
             try {
                 JSONArray providers = this.createJSONArray(providersArray);
 
                 for(int i = 0; i < providers.length(); ++i) {
                     JSONObject providerInfo = providers.getJSONObject(i);
-                    if(!providerInfo.has("provider")) {
+                    if(!providerInfo.has(CONFIG_KEY_INTERSTITIAL_PROVIDER)) {
                         Log.e(TAG, "the provider at index: " + i + " is missing the key: provider");
-                    } else if(providerInfo.getString("provider").equalsIgnoreCase("admob") && providerInfo.has("adKey")) {
-                        this.mLocalAdMobKey = providerInfo.getString("adKey");
+                    } else if(providerInfo.getString(CONFIG_KEY_INTERSTITIAL_PROVIDER).equalsIgnoreCase(CONFIG_KEY_INTERSTITIAL_PROVIDER_ADMOB) && providerInfo.has(CONFIG_KEY_INTERSTITIAL_AD_KEY)) {
+                        this.mLocalAdMobKey = providerInfo.getString(CONFIG_KEY_INTERSTITIAL_AD_KEY);
                         break;
                     }
                 }
@@ -229,31 +230,31 @@ public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationI
 
     public void logAnalytics(String event, String adKey) {
         if(event != null && adKey != null) {
-            HashMap eventsParams = new HashMap(1);
+            HashMap<String, String> eventsParams = new HashMap<String, String>(1);
             // One parameter per event, keyed by the event name. At every call here, the value is
             // the provider name.
             eventsParams.put(event, adKey);
-            ServiceManager.instance().getAnalytics().logEvent("TT Mediation Interstitial Ad", eventsParams, false);
+            ServiceManager.instance().getAnalytics().logEvent(Analytics.ANALYTICS_MEDIATION_INTERSTITIAL_EVENT_TT_MEDIATION, eventsParams, false);
         }
     }
 
     protected void addProvider(List<InterstitialsAdsService> subsServices, String provider, String adKey) {
-        if(provider.equalsIgnoreCase("admob") && (adKey == null || adKey.isEmpty())) {
+        if(provider.equalsIgnoreCase(CONFIG_KEY_INTERSTITIAL_PROVIDER_ADMOB) && (adKey == null || adKey.isEmpty())) {
             adKey = this.mLocalAdMobKey;
         }
 
         // A service with the same name and key is carried into the new list instead of being
         // recreated, so it keeps its loaded state.
         if(!this.reuseObjectIfExist(subsServices, provider, adKey)) {
-            if(provider.equalsIgnoreCase("admob")) {
+            if(provider.equalsIgnoreCase(CONFIG_KEY_INTERSTITIAL_PROVIDER_ADMOB)) {
                 subsServices.add(new AdMobInterstitialsAdsService(this.mAppInfo, this.mConnectivity, this.mConfigurationFetcher, adKey, provider, this));
-            } else if(provider.equalsIgnoreCase("millennial")) {
+            } else if(provider.equalsIgnoreCase(CONFIG_KEY_INTERSTITIAL_PROVIDER_MILLENNIAL)) {
                 subsServices.add(new NativeInterstitialsAdsService(this.mAppInfo, this.mConnectivity, this.mConfigurationFetcher, adKey, "com.privotec.publishingsdk.adsproviders.millennial.MillennialInterstitialsAdsProviders", provider, this));
-            } else if(provider.equalsIgnoreCase("inmobi")) {
+            } else if(provider.equalsIgnoreCase(CONFIG_KEY_INTERSTITIAL_PROVIDER_INMOBI)) {
                 subsServices.add(new NativeInterstitialsAdsService(this.mAppInfo, this.mConnectivity, this.mConfigurationFetcher, adKey, "com.privotec.publishingsdk.adsproviders.inmobi.InMobiInterstitialsAdsProviders", provider, this));
-            } else if(provider.equalsIgnoreCase("applovin")) {
+            } else if(provider.equalsIgnoreCase(CONFIG_KEY_INTERSTITIAL_PROVIDER_APPLOVIN)) {
                 subsServices.add(new NativeInterstitialsAdsService(this.mAppInfo, this.mConnectivity, this.mConfigurationFetcher, adKey, "com.privotec.publishingsdk.adsproviders.applovin.AppLovinInterstitialsAdsProviders", provider, this));
-            } else if(provider.equalsIgnoreCase("startapp")) {
+            } else if(provider.equalsIgnoreCase(CONFIG_KEY_INTERSTITIAL_PROVIDER_STARTAPP)) {
                 // StartApp expects its key as two non-empty ids separated by ';'
                 if(adKey != null && !adKey.isEmpty()) {
                     // "a;b" is accepted. "a;" splits to one element, because split drops trailing
@@ -267,7 +268,7 @@ public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationI
 
                     subsServices.add(new NativeInterstitialsAdsService(this.mAppInfo, this.mConnectivity, this.mConfigurationFetcher, adKey, "com.privotec.publishingsdk.adsproviders.startapp.StartAppInterstitialsAdsProviders", provider, this));
                 }
-            } else if(provider.equalsIgnoreCase("mdotm")) {
+            } else if(provider.equalsIgnoreCase(CONFIG_KEY_INTERSTITIAL_PROVIDER_MDOTM)) {
                 subsServices.add(new NativeInterstitialsAdsService(this.mAppInfo, this.mConnectivity, this.mConfigurationFetcher, adKey, "com.privotec.publishingsdk.adsproviders.mdotm.MdotMInterstitialsAdsProviders", provider, this));
             } else {
                 Log.e(TAG, "provider: " + provider + " is unknown");
@@ -279,10 +280,10 @@ public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationI
     protected boolean reuseObjectIfExist(List<InterstitialsAdsService> subsServices, String provider, String adKey) {
         boolean reuseExisted = false;
         if(this.mAdsServices != null) {
-            Iterator iterator = this.mAdsServices.iterator();
+            Iterator<InterstitialsAdsService> iterator = this.mAdsServices.iterator();
 
             while(iterator.hasNext()) {
-                InterstitialsAdsService subsService = (InterstitialsAdsService)iterator.next();
+                InterstitialsAdsService subsService = iterator.next();
                 // The name is compared case-sensitively here, while addProvider matches provider
                 // names case-insensitively.
                 if(provider.equals(subsService.getName()) && adKey.equals(subsService.getAdKey())) {
@@ -300,17 +301,16 @@ public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationI
         // The most recently loaded service wins. The caller must be an InterstitialsAdsService.
         this.mCachedAd = (InterstitialsAdsService)caller;
         this.mDelegate.onLocationLoaded("interstitial", this);
-        this.logAnalytics("Ad Received", this.mCachedAd.getName());
+        this.logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_RECEIVED, this.mCachedAd.getName());
     }
 
     public void onLocationFailed(String location, PublishingSDKErrors error, Object caller) {
-        final String loc = location;
         // Fall back to the next provider; report failure only when none is left
         this.mAppInfo.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 // cacheAd continues from mIndex, so the provider after the failed one is tried.
                 // Once all are exhausted it returns false and mIndex is back at 0.
-                boolean success = InterstitialsImpl.this.cacheAd(loc);
+                boolean success = InterstitialsImpl.this.cacheAd(location);
                 if(!success) {
                     InterstitialsImpl.this.mDelegate.onLocationFailed("interstitial", PublishingSDKErrors.PSDK_CORE_BASE_ERROR, InterstitialsImpl.this);
                 }
@@ -319,14 +319,14 @@ public class InterstitialsImpl extends AppLifeCycleDelegate implements LocationI
         });
     }
 
-    public void onShown(String Location, Object caller) {
+    public void onShown(String location, Object caller) {
         this.mDelegate.onShown("interstitial", this);
     }
 
-    public void onClosed(String Location, Object caller) {
+    public void onClosed(String location, Object caller) {
         // A null caller means the ad closed without a click.
         if(caller != null) {
-            this.logAnalytics("Ad Click", ((InterstitialsAdsService)caller).getName());
+            this.logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_CLICK, ((InterstitialsAdsService)caller).getName());
         }
 
         this.mDelegate.onClosed("interstitial", this);

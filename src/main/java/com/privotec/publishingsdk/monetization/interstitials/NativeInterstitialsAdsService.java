@@ -21,10 +21,10 @@ public class NativeInterstitialsAdsService extends InterstitialsAdsService imple
 	InterstitialsAdsProviders mInterstitialsAdsProviders;
 	
 	@SuppressWarnings("unchecked")
-	public NativeInterstitialsAdsService(PublishingSDKAppInfo appInfo, boolean[] networkAvailable, ConfigurationFetcherHelper configurationFetcher, String location, String implClassName, String inanimatePrefix, LocationInternalDelegate delegate) {
-		super(appInfo, networkAvailable, configurationFetcher, location, inanimatePrefix, delegate);
+	public NativeInterstitialsAdsService(PublishingSDKAppInfo appInfo, boolean[] networkAvailable, ConfigurationFetcherHelper configurationFetcher, String adKey, String implClassName, String name, LocationInternalDelegate delegate) {
+		super(appInfo, networkAvailable, configurationFetcher, adKey, name, delegate);
 		
-		createAdsProvider(implClassName, location);
+		createAdsProvider(implClassName, adKey);
 	}
 
 	/**
@@ -32,7 +32,7 @@ public class NativeInterstitialsAdsService extends InterstitialsAdsService imple
 	 * LocationInternalDelegate). Any failure is logged and returns early, leaving
 	 * mInterstitialsAdsProviders null.
 	 */
-	private void createAdsProvider(String implClassName, String location) {
+	private void createAdsProvider(String implClassName, String adKey) {
 		Class<? extends InterstitialsAdsProviders> objectClass;
 		Constructor<? extends InterstitialsAdsProviders> ctor;
 		try {
@@ -56,11 +56,10 @@ public class NativeInterstitialsAdsService extends InterstitialsAdsService imple
 			return;
 		}
 		
-		InterstitialsAdsProviders InterstitialsAdsProviders;
 		try {
 			// Passing this as the delegate routes the provider's callbacks through the overrides
 			// below.
-			InterstitialsAdsProviders = ctor.newInstance(mAppInfo.getActivity(), location, this);
+			mInterstitialsAdsProviders = ctor.newInstance(mAppInfo.getActivity(), adKey, this);
 		} catch (IllegalArgumentException e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", IllegalArgumentException: " + e.getMessage());
 			return;
@@ -74,8 +73,6 @@ public class NativeInterstitialsAdsService extends InterstitialsAdsService imple
 			Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", InstantiationException: " + e.getMessage());
 			return;
 		}
-		
-		mInterstitialsAdsProviders = InterstitialsAdsProviders;
 	}
 
 	@Override

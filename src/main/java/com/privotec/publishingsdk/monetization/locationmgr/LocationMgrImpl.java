@@ -54,8 +54,8 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
 		mAppShelfService = appShelfService;
 	}
 
-	private void createInterstitialService(Map<String, String> configuration, final AppLifeCycleMgr appLifeCycleMgr, String analyticsProviderName) {
-		mInterstitials = new InterstitialsImpl(mAppInfo, configuration, appLifeCycleMgr, analyticsProviderName, this);
+	private void createInterstitialService(Map<String, String> configuration, final AppLifeCycleMgr appLifeCycleMgr, String language) {
+		mInterstitials = new InterstitialsImpl(mAppInfo, configuration, appLifeCycleMgr, language, this);
 	}
 	
 	private void createChartboostService(Map<String, String> configuration) {
