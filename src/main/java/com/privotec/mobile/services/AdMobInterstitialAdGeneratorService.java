@@ -116,19 +116,18 @@ public class AdMobInterstitialAdGeneratorService extends
 				// Child-directed tagging is on by default; only the value "no", in any case, turns
 				// it off.
 				boolean adsForChildDirectedTreatment = true;
-				String child_directed_treatment = configurationService
+				String childDirectedTreatment = configurationService
 						.get("adsForChildDirectedTreatment");
-				if (child_directed_treatment != null
-						&& !child_directed_treatment.isEmpty()
-						&& child_directed_treatment
+				if (childDirectedTreatment != null
+						&& !childDirectedTreatment.isEmpty()
+						&& childDirectedTreatment
 								.equalsIgnoreCase("no")) {
 					adsForChildDirectedTreatment = false;
 				}
 				adRequestBuilder
 						.tagForChildDirectedTreatment(adsForChildDirectedTreatment);
 				
-				AdRequest request = adRequestBuilder.build();
-				return request;
+				return adRequestBuilder.build();
 			}
 		});
 	}

@@ -26,7 +26,7 @@ public class AdMobMediationInterEvent implements CustomEventInterstitial {
 
 
 	@Override
-	public void requestInterstitialAd(CustomEventInterstitialListener listener,Activity activity, String label, final String serveParameter,MediationAdRequest mediationAdRequest, Object types) {
+	public void requestInterstitialAd(CustomEventInterstitialListener listener,Activity activity, String label, final String serverParameter,MediationAdRequest mediationAdRequest, Object types) {
 		// Activity and listener are kept in fields because the load callback and showInterstitial
 		// read them; each new request replaces them.
 		mActivity = activity;
@@ -34,7 +34,7 @@ public class AdMobMediationInterEvent implements CustomEventInterstitial {
 		AppLovinSdkSettings settings = new AppLovinSdkSettings();
 		settings.setVerboseLogging(true);
 
-		mSdk = AppLovinSdk.getInstance(serveParameter, settings, activity);
+		mSdk = AppLovinSdk.getInstance(serverParameter, settings, activity);
 		mSdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener(){
 
 			@Override
@@ -63,9 +63,9 @@ public class AdMobMediationInterEvent implements CustomEventInterstitial {
 	{
 		// A new dialog is built on every show; display events map hidden to dismiss and displayed
 		// to present.
-		AppLovinInterstitialAdDialog mDialog = AppLovinInterstitialAd.create(mSdk, mActivity);
+		AppLovinInterstitialAdDialog dialog = AppLovinInterstitialAd.create(mSdk, mActivity);
 		
-		mDialog.setAdDisplayListener( new AppLovinAdDisplayListener()
+		dialog.setAdDisplayListener( new AppLovinAdDisplayListener()
 		{
 		    @Override
 			public void adHidden(AppLovinAd ad)
@@ -81,7 +81,7 @@ public class AdMobMediationInterEvent implements CustomEventInterstitial {
 
 		});
 
-		mDialog.showAndRender(mCachedAd);
+		dialog.showAndRender(mCachedAd);
 	}
 
 

@@ -38,8 +38,8 @@ public class MillenialBannerAdaptor implements CustomEventBanner {
         // Create the ad.        
         final  MMAdView adView = new MMAdView(activity);
         adView.setApid(site);
-        MMRequest mRequest = new MMRequest();
-        adView.setMMRequest(mRequest);
+        MMRequest request = new MMRequest();
+        adView.setMMRequest(request);
         adView.setId(MMSDK.getDefaultAdId());
         
 		int placementWidth = BANNER_AD_WIDTH;

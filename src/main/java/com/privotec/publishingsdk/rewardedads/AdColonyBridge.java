@@ -32,15 +32,15 @@ public class AdColonyBridge implements AdsProviderBridge {
 		   
 		   // For appVersion "1.2" and store "google", this gives
 		   // "version:1.2,store:google,skippable".
-		   String client_options = "version:" + appVersion + ",store:" + store + ",skippable";
+		   String clientOptions = "version:" + appVersion + ",store:" + store + ",skippable";
 		   mAdColonyDelegate = new AdColonyDelegate(adsProviderDelegate);
 		   mActivity = activity;
 		   
-		   AdColony.configure(mActivity, client_options, applicationId, mZoneId);
+		   AdColony.configure(mActivity, clientOptions, applicationId, mZoneId);
 		   AdColony.addV4VCListener(mAdColonyDelegate);
 		   AdColony.addAdAvailabilityListener(mAdColonyDelegate);
 		   
-		   Log.d(TAG, "Initialized with applicationId=" + applicationId + " zoneID=" + mZoneId + " client_options=" + client_options);
+		   Log.d(TAG, "Initialized with applicationId=" + applicationId + " zoneID=" + mZoneId + " client_options=" + clientOptions);
 	   } else {
 		   Log.d(TAG, "Initialization failed for missing keys: adColonyApplicationId | adColonyZoneId | store | appVersion");
 	   }
@@ -63,8 +63,8 @@ public class AdColonyBridge implements AdsProviderBridge {
 	 
 	   Log.d(TAG, "showAd for zone=" + mZoneId);
 	   
-	   AdColonyV4VCAd v4vc_ad = new AdColonyV4VCAd(mZoneId).withListener(mAdColonyDelegate);
-	   v4vc_ad.show();
+	   AdColonyV4VCAd v4vcAd = new AdColonyV4VCAd(mZoneId).withListener(mAdColonyDelegate);
+	   v4vcAd.show();
 	   
    }
    

@@ -2,6 +2,7 @@ package com.privotec.publishingsdk.rewardedads;
 
 import android.util.Log;
 
+import com.privotec.publishingsdk.core.Analytics;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.services.RewardedAdsDelegate;
 
@@ -129,13 +130,13 @@ public class AdsProviderDelegate {
 		return StatusNotReady;
 	}
 	
-	private void logAnalyticsForProvider(String providerName, boolean event) {
+	private void logAnalyticsForProvider(String providerName, boolean rewarded) {
         Map<String,String> eventInputProperties = null;
         String times = "";
-        String eventName = "Rewarded Ads View";
+        String eventName = Analytics.ANALYTICS_REWARDEDADS_EVENT_VIEW;
 
-        if (event == true) {
-        	eventName = "Rewarded Ads Reward Achieved";
+        if (rewarded == true) {
+        	eventName = Analytics.ANALYTICS_REWARDEDADS_EVENT_REWARD;
         	// Counters belong to each instance. Values 1 to 9 are sent as is; the 10th and later
         	// are sent as "10+".
         	times = (++rewardCounter >= 10)? "10+" : Integer.toString(rewardCounter);
@@ -143,8 +144,8 @@ public class AdsProviderDelegate {
         	times = (++viewCounter >= 10)? "10+" : Integer.toString(viewCounter);
         }
 		eventInputProperties = new HashMap<String, String>(2);
-		eventInputProperties.put("Ad Provider", providerName);
-		eventInputProperties.put("Times Per Session", times);          
+		eventInputProperties.put(Analytics.ANALYTICS_REWARDEDADS_PARAM_PROVIDER, providerName);
+		eventInputProperties.put(Analytics.ANALYTICS_REWARDEDADS_PARAM_COUNTER, times);          
                 
 		ServiceManager.instance().getAnalytics().logEvent(eventName, eventInputProperties, false);      		
 		    	

@@ -30,11 +30,11 @@ public class MillennialInterstitialsAdsProviders implements InterstitialsAdsProv
 
 	private final static String TAG = MillennialInterstitialsAdsProviders.class.getSimpleName(); 
 
-	private MillennialInterstitialsAdsProviders(Activity context, String skey, LocationInternalDelegate internalDelegate) {
-		Log.v(TAG, "interstitial create MillennialInterstitialsAdsProviders: " + skey);
+	private MillennialInterstitialsAdsProviders(Activity context, String adKey, LocationInternalDelegate internalDelegate) {
+		Log.v(TAG, "interstitial create MillennialInterstitialsAdsProviders: " + adKey);
 		mDelegate = internalDelegate;
 		mActivity = context;
-		mAdKey = skey;
+		mAdKey = adKey;
 		//TODO - check if possible to call initialize multiple times
 		MMSDK.initialize(context);
 	}

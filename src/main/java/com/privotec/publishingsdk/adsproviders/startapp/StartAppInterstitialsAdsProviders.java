@@ -63,13 +63,13 @@ public class StartAppInterstitialsAdsProviders implements InterstitialsAdsProvid
 	
 	private static final String TAG = StartAppInterstitialsAdsProviders.class.getSimpleName();
 	
-	private StartAppInterstitialsAdsProviders(Activity context, String skey, LocationInternalDelegate internalDelegate) {
-		Log.v(TAG, "interstitial create StartAppInterstitialsAdsProviders: " + skey);
+	private StartAppInterstitialsAdsProviders(Activity context, String adKey, LocationInternalDelegate internalDelegate) {
+		Log.v(TAG, "interstitial create StartAppInterstitialsAdsProviders: " + adKey);
 		mDelegate = internalDelegate;
 		mActivity = context;
-		// skey must hold two ids separated by ';', which are passed to init in reverse order.
+		// adKey must hold two ids separated by ';', which are passed to init in reverse order.
 		// Without ';', ids[1] throws ArrayIndexOutOfBoundsException.
-		String ids[] = skey.split(";");
+		String ids[] = adKey.split(";");
 
 		StartAppSDK.init(mActivity, ids[1], ids[0], false);
 		mStartAppAd =  new StartAppAd(context);

@@ -94,20 +94,19 @@ public class WebViewActivity extends Activity {
 			return;
 		}
 		mLoaded = true;
-		WebView webView = mWebView;
 
-		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-		webView.getSettings().setJavaScriptEnabled(true);
+		mWebView.getSettings().setJavaScriptEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 16) {
-			webView.getSettings().setAllowFileAccessFromFileURLs(false);
-			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 
 		String url = getIntent().getExtras().getString(EXTRA_URL);
 
-		webView.setWebViewClient(new WebViewClient() {
+		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (mDone) {
@@ -125,12 +124,12 @@ public class WebViewActivity extends Activity {
 					if (urlSplit.length > 1) {
 						String[] split = urlSplit[1].split("&");
 						for (String pair : split) {
-							String[] d = pair.split("=");
+							String[] keyValue = pair.split("=");
 							try {
-								String key = URLDecoder.decode(d[0], "UTF-8");
+								String key = URLDecoder.decode(keyValue[0], "UTF-8");
 								String value = "";
-								if (d.length > 1) {
-									value = URLDecoder.decode(d[1], "UTF-8");
+								if (keyValue.length > 1) {
+									value = URLDecoder.decode(keyValue[1], "UTF-8");
 								}
 								map.put(key, value);
 							} catch (UnsupportedEncodingException e) {
@@ -153,7 +152,7 @@ public class WebViewActivity extends Activity {
 			}
 		});
 
-		webView.loadUrl(url);
+		mWebView.loadUrl(url);
 	}
 
 	void playSound(Map<String, String> map) {
@@ -236,9 +235,7 @@ public class WebViewActivity extends Activity {
 	}
 
 	private void sendBroadcastToService(Intent intent) {
-		int pid = android.os.Process.myPid();
-		String sid = Integer.toString(pid);
-		intent.putExtra("processId", sid);
+		intent.putExtra("processId", Integer.toString(android.os.Process.myPid()));
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}

@@ -18,6 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.privotec.publishingsdk.core.Analytics;
 import com.privotec.publishingsdk.core.AppLauncher;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.utils.LocationInternalDelegate;
@@ -67,7 +68,7 @@ public class WebViewService extends BroadcastReceiver {
 		} else {
 			startAppShelf(url, activity);
 		}
-		ServiceManager.instance().getAnalytics().logEvent("Application Shelf Usage / Duration", null, true);
+		ServiceManager.instance().getAnalytics().logEvent(Analytics.ANALYTICS_APPSHELF_EVENT_USAGE, null, true);
 	}
 
 	private void startAppShelfOnNewActivity(String url, Activity activity) {
@@ -90,10 +91,10 @@ public class WebViewService extends BroadcastReceiver {
 		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
 			mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
@@ -115,12 +116,12 @@ public class WebViewService extends BroadcastReceiver {
 						if (urlSplit.length > 1) {
 							String[] split = urlSplit[1].split("&");
 							for (String pair : split) {
-								String[] d = pair.split("=");
+								String[] keyValue = pair.split("=");
 								try {
-									String key = URLDecoder.decode(d[0], "UTF-8");
+									String key = URLDecoder.decode(keyValue[0], "UTF-8");
 									String value = "";
-									if (d.length > 1) {
-										value = URLDecoder.decode(d[1], "UTF-8");
+									if (keyValue.length > 1) {
+										value = URLDecoder.decode(keyValue[1], "UTF-8");
 									}
 									map.put(key, value);
 								} catch (UnsupportedEncodingException e) {
@@ -182,12 +183,10 @@ public class WebViewService extends BroadcastReceiver {
 
 		StringBuilder uri = new StringBuilder(url);
 		uri.append("?width=").append((int) (metrics.widthPixels / metrics.density)).append("&height=")
-				.append((int) (metrics.heightPixels / metrics.density)).append("&").append("psdk_version")
-				.append("=").append("1.7.1");
+				.append((int) (metrics.heightPixels / metrics.density)).append("&").append(ServiceManager.PSDK_VERSION_KEY)
+				.append("=").append(ServiceManager.PSDK_VERSION_VALUE);
 
-		url = uri.toString();
-
-		return url;
+		return uri.toString();
 	}
 
 	private void closeByHtml(Map<String, String> map) {
@@ -200,7 +199,7 @@ public class WebViewService extends BroadcastReceiver {
 		String skinType = map.get("skinType");
 
 		if (close != null) {
-			ServiceManager.instance().getAnalytics().endLogEvent("Application Shelf Usage / Duration", null);
+			ServiceManager.instance().getAnalytics().endLogEvent(Analytics.ANALYTICS_APPSHELF_EVENT_USAGE, null);
 			logAppShelfClose(scroll, skinType);
 		} else {
 			String id = map.get("id");
@@ -216,7 +215,7 @@ public class WebViewService extends BroadcastReceiver {
 			AppLauncher launcher = new AppLauncher();
 			launcher.OpenAppImpl(mStore, id, link, mActivity);
 
-			ServiceManager.instance().getAnalytics().endLogEvent("Application Shelf Usage / Duration", null);
+			ServiceManager.instance().getAnalytics().endLogEvent(Analytics.ANALYTICS_APPSHELF_EVENT_USAGE, null);
 			logAppOpen(appName, appNumber, totalAppCount, promoBoxType, skinType);
 			logAppShelfClose(scroll, skinType);
 		}
@@ -225,7 +224,7 @@ public class WebViewService extends BroadcastReceiver {
 	private void closeByBackPress() {
 		mClosedByBackButton = true;
 
-		ServiceManager.instance().getAnalytics().endLogEvent("Application Shelf Usage / Duration", null);
+		ServiceManager.instance().getAnalytics().endLogEvent(Analytics.ANALYTICS_APPSHELF_EVENT_USAGE, null);
 		logAppShelfClose("unknown", "unknown");
 		closeWebView();
 	}
@@ -264,22 +263,22 @@ public class WebViewService extends BroadcastReceiver {
 	private void logAppOpen(String appName, String appNumber, String totalappsCount, String promoType, String skinType) {
 		Map<String, String> params = new HashMap<String, String>(2);
 
-		params.put("App Name", appName);
-		params.put("App Number", appNumber);
-		params.put("Total Apps Count", totalappsCount);
-		params.put("Promo Box Type", promoType);
-		params.put("App Shelf Skin Type", skinType);
+		params.put(Analytics.ANALYTICS_APPSHELF_PARAM_OPEN_APP_NAME, appName);
+		params.put(Analytics.ANALYTICS_APPSHELF_PARAM_OPEN_APP_NUMBER, appNumber);
+		params.put(Analytics.ANALYTICS_APPSHELF_PARAM_OPEN_TOTAL_APPS_COUNT, totalappsCount);
+		params.put(Analytics.ANALYTICS_APPSHELF_PARAM_OPEN_PROMO_BOX_TYPE, promoType);
+		params.put(Analytics.ANALYTICS_APPSHELF_PARAM_APPSHELF_SKIN_TYPE, skinType);
 
-		ServiceManager.instance().getAnalytics().logEvent("Application Shelf - Open App", params, false);
+		ServiceManager.instance().getAnalytics().logEvent(Analytics.ANALYTICS_APPSHELF_EVENT_OPEN, params, false);
 	}
 
 	private void logAppShelfClose(String scroll, String skinType) {
 		Map<String, String> params = new HashMap<String, String>(1);
 
-		params.put("Scroll", scroll);
-		params.put("App Shelf Skin Type", skinType);
+		params.put(Analytics.ANALYTICS_APPSHELF_PARAM_CLOSED_SCROLL, scroll);
+		params.put(Analytics.ANALYTICS_APPSHELF_PARAM_APPSHELF_SKIN_TYPE, skinType);
 
-		ServiceManager.instance().getAnalytics().logEvent("AppShelf Closed", params, false);
+		ServiceManager.instance().getAnalytics().logEvent(Analytics.ANALYTICS_APPSHELF_EVENT_CLOSED, params, false);
 	}
 
 	@Override
