@@ -107,7 +107,7 @@ public class AppLovinAdsProviders implements AdsProviders {
     }
 
     @Override
-    public void setAdKey(String AdKey) {
+    public void setAdKey(String adKey) {
         return;
     }
 

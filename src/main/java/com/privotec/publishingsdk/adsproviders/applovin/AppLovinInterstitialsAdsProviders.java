@@ -28,12 +28,12 @@ public class AppLovinInterstitialsAdsProviders implements InterstitialsAdsProvid
     AppLovinSdk mSdk;
     private boolean mAdWasClicked;
 
-    private AppLovinInterstitialsAdsProviders(Activity activity, String AdKey, LocationInternalDelegate iServiceDelegate) {
+    private AppLovinInterstitialsAdsProviders(Activity activity, String adKey, LocationInternalDelegate internalDelegate) {
         super();
 
         Log.v(TAG, "interstitial create AppLovinInterstitialsAdsProviders");
 
-        mDelegate = iServiceDelegate;
+        mDelegate = internalDelegate;
         mActivity = activity;
         AppLovinSdk.initializeSdk(activity);
     }

@@ -30,19 +30,19 @@ public class InMobiAdsProviders implements AdsProviders {
 	private int mAdSize;
 	private String mAdKey;
   
-	public InMobiAdsProviders(Activity activity, String AdKey) {
+	public InMobiAdsProviders(Activity activity, String adKey) {
         super();
 
 		mActivity = activity;
 		// setAdKey also initializes the InMobi SDK with the key, so constructing this provider
 		// initializes it too.
-		setAdKey(AdKey);
+		setAdKey(adKey);
 	}
 	
 	@Override
-	public View createAdView(AdsProvidersDelegate iServiceDelegate) {
+	public View createAdView(AdsProvidersDelegate delegate) {
 
-		mDelegate = iServiceDelegate;
+		mDelegate = delegate;
 		mRelativeLayout = new RelativeLayout(mActivity);
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		mRelativeLayout.setLayoutParams(rlp);
@@ -151,10 +151,10 @@ public class InMobiAdsProviders implements AdsProviders {
 	}
 
 	@Override
-	public void setAdKey(String AdKey) {
+	public void setAdKey(String adKey) {
 		// Each key change re-initializes the SDK. The new key applies from the next requestAd.
-		mAdKey = AdKey;
-		InMobi.initialize(mActivity, AdKey);
+		mAdKey = adKey;
+		InMobi.initialize(mActivity, adKey);
 	}
 
 	@Override

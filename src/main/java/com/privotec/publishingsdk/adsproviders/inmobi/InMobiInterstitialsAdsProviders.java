@@ -28,15 +28,15 @@ public class InMobiInterstitialsAdsProviders implements InterstitialsAdsProvider
     private IMInterstitial mInterstitial;
     private boolean mAdWasClicked;
 
-    private InMobiInterstitialsAdsProviders(Activity activity, String AdKey, LocationInternalDelegate iServiceDelegate) {
+    private InMobiInterstitialsAdsProviders(Activity activity, String adKey, LocationInternalDelegate internalDelegate) {
         super();
 
-        Log.v(TAG, "interstitial create InMobiInterstitialsAdsProviders: " + AdKey);
+        Log.v(TAG, "interstitial create InMobiInterstitialsAdsProviders: " + adKey);
 
-        mDelegate = iServiceDelegate;
+        mDelegate = internalDelegate;
         mActivity = activity;
-        mAdKey = AdKey;
-        InMobi.initialize(activity, AdKey);
+        mAdKey = adKey;
+        InMobi.initialize(activity, adKey);
     }
 
 
